@@ -10,9 +10,9 @@ import java.io.InputStream;
  */
 public final class FontFactory {
     public enum FontType {
-        MEDIUM(56f),
-        SMALL(36f),
-        TINY(18f);
+        MEDIUM(40f),
+        SMALL(28f),
+        TINY(16f);
 
         final float size;
 
