@@ -1561,6 +1561,7 @@ public class EditorFrame extends javax.swing.JFrame
 
 	private void jGenerActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jGenerActionPerformed
 		level.createLab10Print();
+		cPole.repaint();
 	}//GEN-LAST:event_jGenerActionPerformed
 
 	private void jTwoPlayerActionPerformed(java.awt.event.ActionEvent evt) { // Предмет для двух игроков

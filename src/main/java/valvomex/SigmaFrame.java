@@ -47,7 +47,7 @@ public class SigmaFrame extends JFrame {
     final MainMenu mainMenu;
     final SaveGameRepository saves = new SaveGameRepository(Engine.properties);
     final ScoreClient scores = new ScoreClient(Engine.properties.node("scores"));
-    private final List<Controller> gamepads;
+    List<Controller> gamepads;
     private final JPanel view = new JPanel() {
         @Override
         protected void paintComponent(Graphics g) {
@@ -63,7 +63,7 @@ public class SigmaFrame extends JFrame {
     /** Lives and score carried from level to level, one per player. */
     List<SavedPlayer> carried = List.of();
     private final List<KeyboardController> keyboards = new ArrayList<>();
-    private final List<GamepadController> gamepadControllers = new ArrayList<>();
+    final List<GamepadController> gamepadControllers = new ArrayList<>();
     List<Score> scoreList = List.of();
     int scrollOffset;
     int helpPage;
@@ -127,12 +127,6 @@ public class SigmaFrame extends JFrame {
                 throw new IllegalStateException("The game cannot start", e);
             }
         });
-    }
-
-    @Override
-    public void setVisible(boolean visible) {
-        super.setVisible(visible);
-        view.requestFocusInWindow();
     }
 
     StateGame state() {

@@ -1,0 +1,158 @@
+package valvomex;
+
+import static java.awt.event.KeyEvent.VK_D;
+import static java.awt.event.KeyEvent.VK_DOWN;
+import static java.awt.event.KeyEvent.VK_ENTER;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import link.sigma5.dreamscore.client.Score;
+import net.java.games.input.AbstractComponent;
+import net.java.games.input.AbstractController;
+import net.java.games.input.Component;
+import net.java.games.input.Controller;
+import net.java.games.input.Event;
+import net.java.games.input.Rumbler;
+import org.junit.jupiter.api.Test;
+
+import valvomex.SaveGameRepository.SavedGame;
+import valvomex.SaveGameRepository.SavedPlayer;
+import valvomex.input.GamepadController;
+
+/**
+ * A game from the main menu: the Easy set, scores, save and load, two players, the AI partner
+ * and gamepads.
+ */
+class GameFlowTest extends GameTestBase {
+    private static SigmaFrame started() throws Exception {
+        SigmaFrame frame = game(false);
+        press(frame, VK_ENTER);
+        return frame;
+    }
+
+    private static void winLevel(SigmaFrame frame) {
+        frame.level.won = true;
+        frame.tick();
+    }
+
+    private static void loseAll(SigmaFrame frame) {
+        frame.level.players.forEach(p -> p.lives = 0);
+        frame.tick();
+    }
+
+    @Test
+    void theEasySetIsPlayedThroughAndEndsWithTheCup() throws Exception {
+        SigmaFrame frame = started();
+        assertEquals(List.of(16, 10), List.of(frame.level.sizeX, frame.level.sizeY));
+        player(frame, 0).score = 70;
+        winLevel(frame);
+        assertEquals(List.of(18, 12), List.of(frame.level.sizeX, frame.level.sizeY));
+        assertEquals(70, player(frame, 0).score);
+        assertEquals(new SavedGame(1, List.of(new SavedPlayer(3, 70))), frame.saves.load(SigmaFrame.SAVE_SLOT));
+        winLevel(frame);
+        assertEquals(StateGame.HI_SCORE, frame.state());
+        Score row = frame.scoreList.get(0);
+        assertEquals(List.of("Dreamer", 70, -1, true), List.of(row.getName(), row.getScore(), row.getLevels(), row.getSelected()));
+    }
+
+    @Test
+    void gameOverSendsTheLevelsWonAndTheTableOutlivesARestart() throws Exception {
+        SigmaFrame frame = started();
+        winLevel(frame);
+        loseAll(frame);
+        assertEquals(StateGame.HI_SCORE, frame.state());
+        assertEquals(1, frame.scoreList.get(0).getLevels());
+        SigmaFrame restarted = game(false);
+        restarted.onGameEvent(EventGame.ShowScore);
+        assertEquals(1, restarted.scoreList.size());
+        assertFalse(restarted.scoreList.get(0).getSelected());
+    }
+
+    @Test
+    void loadResumesTheSavedLevelOrStaysInTheMenu() throws Exception {
+        SigmaFrame frame = game(false);
+        press(frame, VK_DOWN);
+        press(frame, VK_ENTER);
+        assertEquals(StateGame.MENU_GAME, frame.state());
+        frame.saves.save(SigmaFrame.SAVE_SLOT, new SavedGame(1, List.of(new SavedPlayer(2, 120))));
+        press(frame, VK_ENTER);
+        assertEquals(StateGame.PLAY, frame.state());
+        assertEquals(18, frame.level.sizeX);
+        assertEquals(List.of(2, 120), List.of(player(frame, 0).lives, player(frame, 0).score));
+    }
+
+    @Test
+    void twoPlayersShareTheKeyboardAndTheirOwnItems() throws Exception {
+        testLevel("qqqqqq", "qaaA*aaq", "qaaaaq", "qqqqqq");
+        Engine.properties.put("Mode", "two");
+        SigmaFrame frame = game(true);
+        assertEquals(List.of(32, 64), List.of(player(frame, 1).getX(), player(frame, 1).getY()));
+        walk(frame, VK_D, 2);
+        assertEquals(96, player(frame, 1).getX());
+        assertEquals(32, player(frame, 0).getX());
+        assertEquals(List.of(Item.MONEY), frame.level.getFloor(2, 1).getItems());
+        Engine.properties.put("Mode", "one");
+        assertTrue(game(true).level.getFloor(2, 1).getItems().isEmpty());
+    }
+
+    @Test
+    void theAiPartnerFetchesItemsThenFollowsAndScoresInItsOwnTable() throws Exception {
+        testLevel("qqqqqqq", "qaaaaaq", "qaoaaAaq", "qqqqqqq");
+        Engine.properties.put("Mode", "ai");
+        SigmaFrame frame = game(true);
+        // the black block stands in the straight way, so the partner goes round it
+        ticks(frame, 5 * 8);
+        assertEquals(List.of(4, 2, 10), List.of(player(frame, 1).getCellX(), player(frame, 1).getCellY(), player(frame, 1).score));
+        ticks(frame, 3 * 8);
+        assertEquals(List.of(2, 1), List.of(player(frame, 1).getCellX(), player(frame, 1).getCellY()));
+        SigmaFrame menu = started();
+        loseAll(menu);
+        assertEquals(1, menu.scores.getScores("Easy (AI)").size());
+        assertTrue(menu.scores.getScores("Easy").isEmpty());
+    }
+
+    /** A pad whose hat is pushed right once. */
+    private static Controller padPushedRight() {
+        Component hat = new AbstractComponent("Hat Switch", Component.Identifier.Axis.POV) {
+            @Override
+            protected float poll() {
+                return 0;
+            }
+
+            @Override
+            public boolean isRelative() {
+                return false;
+            }
+        };
+        return new AbstractController("Test pad", new Component[]{hat}, new Controller[0], new Rumbler[0]) {
+            private boolean pushed;
+
+            @Override
+            protected boolean getNextDeviceEvent(Event event) {
+                if (pushed) {
+                    return false;
+                }
+                pushed = true;
+                event.set(hat, 0.5f, 0);
+                return true;
+            }
+        };
+    }
+
+    @Test
+    void aChosenGamepadMovesItsPlayerUntilPlayEnds() throws Exception {
+        SigmaFrame frame = game(false);
+        frame.gamepads = List.of(padPushedRight());
+        press(frame, VK_ENTER);
+        GamepadController pad = frame.gamepadControllers.get(0);
+        Thread.sleep(300);
+        ticks(frame, 8);
+        assertEquals(2, player(frame, 0).getCellX());
+        loseAll(frame);
+        pad.join(2000);
+        assertFalse(pad.isAlive());
+    }
+}
