@@ -4,39 +4,18 @@ package valvomex;
  * An enemy steps cell by cell: standing on a cell it picks the next one (nextStep), then slides
  * there a few pixels each game tick. Coordinates are pixels, 32 to a cell.
  */
-public abstract class Enemy {
+public abstract class Enemy extends Mover {
     /** The four straight steps and the four diagonal ones, as {dx, dy}. */
     static final int[][] STRAIGHT = {{0, -1}, {0, 1}, {-1, 0}, {1, 0}};
     static final int[][] DIAGONAL = {{-1, -1}, {1, -1}, {-1, 1}, {1, 1}};
     static final int[][] ALL = {{0, -1}, {0, 1}, {-1, 0}, {1, 0}, {-1, -1}, {1, -1}, {-1, 1}, {1, 1}};
 
     protected final Level level;
-    protected int x;
-    protected int y;
-    private int targetX;
-    private int targetY;
     private int ticks;
 
     protected Enemy(Level level, int cellX, int cellY) {
         this.level = level;
         moveBy(cellX * 32, cellY * 32);
-    }
-
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    /** The cell the enemy stands on, or is nearest to while stepping. */
-    public int getCellX() {
-        return Math.floorDiv(x + 16, 32);
-    }
-
-    public int getCellY() {
-        return Math.floorDiv(y + 16, 32);
     }
 
     public int getFrame() {
@@ -66,26 +45,21 @@ public abstract class Enemy {
     }
 
     public void moveBy(int dx, int dy) {
-        x += dx;
-        y += dy;
-        targetX = x;
-        targetY = y;
+        place(x + dx, y + dy);
     }
 
     /** One game tick. */
     public void update() {
         ticks++;
-        if (x == targetX && y == targetY) {
+        if (arrived()) {
             int[] step = nextStep(getCellX(), getCellY());
             if (step == null) {
                 return;
             }
             leftCell(getCellX(), getCellY());
-            targetX = (getCellX() + step[0]) * 32;
-            targetY = (getCellY() + step[1]) * 32;
+            stepTo(getCellX() + step[0], getCellY() + step[1]);
         }
-        x += Math.max(-speed(), Math.min(speed(), targetX - x));
-        y += Math.max(-speed(), Math.min(speed(), targetY - y));
+        slide(speed());
     }
 
     /** The step {dx, dy} from the cell the enemy stands on, or null to stay this tick. */

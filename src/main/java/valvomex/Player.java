@@ -8,16 +8,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * A player in play. It steps cell by cell, a few pixels a tick, the way of the direction held
  * last; the keyboard and gamepad post those from their own threads.
  */
-public class Player implements PlayerControl {
+public class Player extends Mover implements PlayerControl {
     static final int SPEED = 4;
     static final int SHIELD_TICKS = 10 * SigmaFrame.TICKS_PER_SECOND;
 
     private final Level level;
     private final int number;
-    private int x;
-    private int y;
-    private int targetX;
-    private int targetY;
     private Direction facing = Direction.DOWN;
     /** The direction of the step under way: ice keeps it. */
     private Direction moving;
@@ -39,22 +35,6 @@ public class Player implements PlayerControl {
         toStart();
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getCellX() {
-        return Math.floorDiv(x + 16, 32);
-    }
-
-    public int getCellY() {
-        return Math.floorDiv(y + 16, 32);
-    }
-
     public int getNumber() {
         return number;
     }
@@ -69,8 +49,7 @@ public class Player implements PlayerControl {
 
     void toStart() {
         Position start = level.startPosition[number];
-        x = targetX = start.getX() * 32;
-        y = targetY = start.getY() * 32;
+        place(start.getX() * 32, start.getY() * 32);
         moving = null;
     }
 
@@ -127,16 +106,15 @@ public class Player implements PlayerControl {
                 level.bombs.add(new Bomb(getCellX(), getCellY()));
             }
         }
-        if (x == targetX && y == targetY) {
+        if (arrived()) {
             Direction next = nextDirection();
             if (next == null || !tryStep(next)) {
                 moving = null;
                 return;
             }
         }
-        x += Math.max(-SPEED, Math.min(SPEED, targetX - x));
-        y += Math.max(-SPEED, Math.min(SPEED, targetY - y));
-        if (x == targetX && y == targetY) {
+        slide(SPEED);
+        if (arrived()) {
             arrive(level.getFloor(getCellX(), getCellY()));
         }
     }
@@ -184,8 +162,7 @@ public class Player implements PlayerControl {
             return false;
         }
         moving = direction;
-        targetX = cx * 32;
-        targetY = cy * 32;
+        stepTo(cx, cy);
         return true;
     }
 
