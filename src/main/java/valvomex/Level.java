@@ -410,17 +410,16 @@ public class Level {
             if (!player.isAlive()) {
                 continue;
             }
+            // one life at most a tick, however many things touch the player
             boolean burning = flames[player.getCellX()][player.getCellY()] > 0;
+            boolean caught = false;
             for (Enemy enemy : enemies) {
                 if (enemy.touches(player.getX(), player.getY())) {
                     burning |= enemy.burns();
-                    if (!enemy.burns()) {
-                        player.hurt();
-                        break;
-                    }
+                    caught |= !enemy.burns();
                 }
             }
-            if (burning && !player.hasShield()) {
+            if (caught || burning && !player.hasShield()) {
                 player.hurt();
             }
         }

@@ -1,6 +1,5 @@
 package valvomex;
 
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.FontFormatException;
@@ -94,7 +93,6 @@ public class SigmaFrame extends JFrame {
             }
         });
         view.setPreferredSize(new Dimension(1280, android ? 720 : 960));
-        view.setBackground(Color.BLACK);
         view.setFocusable(true);
         view.addKeyListener(new KeyAdapter() {
             @Override
@@ -112,8 +110,6 @@ public class SigmaFrame extends JFrame {
         setLocationRelativeTo(null);
         mainMenu.init();
         if (test) {
-            levelNumber = 0;
-            carried = List.of();
             startLevel();
         }
         timer.start();
@@ -127,10 +123,6 @@ public class SigmaFrame extends JFrame {
                 throw new IllegalStateException("The game cannot start", e);
             }
         });
-    }
-
-    StateGame state() {
-        return engine.stateGame;
     }
 
     /** What the main menu asks of the game. */

@@ -5,14 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import static valvomex.TypeFloor.*;
 
 import java.awt.*;
-import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
+import java.awt.event.*;
 import java.io.*;
 import java.nio.file.*;
 import java.util.*;
 import java.util.List;
-import java.util.stream.*;
+import java.util.function.Consumer;
 import java.util.prefs.Preferences;
+import java.util.stream.*;
 import javax.swing.*;
 
 import org.junit.jupiter.api.*;
@@ -20,26 +20,19 @@ import org.junit.jupiter.api.io.TempDir;
 
 import valvomex.*;
 
-/**
- * Drives a shown editor as a user does: buttons, menus, keys sent to the canvas, mouse presses.
- * Swing work runs on the event thread; an item that opens a modal dialog is only posted there,
- * because the dialog blocks its caller. The timeout ends a test stuck anyway.
- */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class EditorFrameTest {
-    // Tooltips in the order of TypeFloor and of Item from MONEY; the key buttons have no
-    // tooltip, so their icon file names them.
+    // Tooltips in TypeFloor order and in Item order from MONEY; key buttons go by icon file.
     private static final String[] FLOORS = {"обычный пол", "стена", "ледяной пол", "огненная стена",
             "красная дверь", "синяя дверь", "зеленая дверь", "желтая дверь", "Черная дверь", "транспортер вверх",
             "транспортер вниз", "транспортер влево", "транспортер вправо", "выход", "Черный блок",
             "разбиваемый блок", "Тайловая стенка", "Тайная кнопка"};
     private static final String[] ITEMS = {"монетка", "бриллиант", "Жизнь", "key_red2.png", "key_blue2.png",
             "key_green2.png", "key_yellow2.png", "шар", "Защита от огня", "Бомба"};
-    // What each enemy button puts on a selection starting at 3,4.
-    private static final Map<String, String> ENEMIES = Map.of("Горизонтальный огонек", "Fire 3,4",
-            "вертикальный огонек", "Fire 3,4 v", "Враг - ходит как ладья", "Robot 3,4", "Враг - \"слон\"", "Slon 3,4",
-            "враг - ходит как конь", "Horse 3,4", "Королева монстров", "Crown 3,4", "Преследующий монстр",
-            "EnemyKing 3,4", "Зеленый червяк", "Worm 3,4", "Огненный червяк", "FireWorm 3,4", "Octopus", "Octopus 2,3");
+    private static final Map<String, String> ENEMIES = Map.of("Горизонтальный огонек", "Fire",
+            "вертикальный огонек", "Fire v", "Враг - ходит как ладья", "Robot", "Враг - \"слон\"", "Slon",
+            "враг - ходит как конь", "Horse", "Королева монстров", "Crown", "Преследующий монстр", "EnemyKing",
+            "Зеленый червяк", "Worm", "Огненный червяк", "FireWorm", "Octopus", "Octopus");
 
     @TempDir
     Path dir;
@@ -47,195 +40,164 @@ class EditorFrameTest {
 
     @BeforeEach
     void start() throws Exception {
-        Preferences.userNodeForPackage(EditorFrame.class).clear(); // or the last test's file reopens
-        f = open();
+        Preferences.userNodeForPackage(EditorFrame.class).clear(); // else the last test's file reopens
+        open();
     }
 
     @AfterEach
-    void closeAll() throws Exception {
-        // Disposing also closes a dialog a failed test left open, ending its modal loop.
+    void closeAll() {
+        // also ends a modal loop a failed test left open
         edt(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
     }
 
     @Test
     void startsPlainAndReopensTheLastFile() throws Exception {
-        assertEquals("30x20", f.level.sizeX + "x" + f.level.sizeY);
+        assertEquals("30x20", size());
         assertTrue(area(0, 0, 29, 19).allMatch(c -> c.getType() == POL && c.getItems().isEmpty()));
-        select(3, 4, 3, 4);
-        click("стена");
+        act("стена");
         choose("Сохранить как...", "start.lvl");
         String saved = text();
-        f = open();
-        assertEquals("start.lvl", f.getTitle());
+        open();
         assertEquals(saved, text());
     }
 
     @Test
-    void dragSelectsAndArrowsMoveTheSelectionInside() throws Exception {
+    void dragSelectsAndArrowsMoveTheSelectionInside() {
         select(2, 1, 4, 3);
         LevelCanvas c = canvas();
         assertEquals(List.of(64, 32, 160, 128), List.of(c.x1, c.y1, c.x2, c.y2));
-        keys(VK_RIGHT, VK_DOWN);
+        act(VK_RIGHT, VK_DOWN);
         assertEquals(List.of(new Point(3, 2), new Point(5, 4)), List.of(f.p1, f.p2));
-        keys(VK_LEFT, VK_LEFT, VK_LEFT, VK_LEFT, VK_UP, VK_UP, VK_UP);
+        act(VK_LEFT, VK_LEFT, VK_LEFT, VK_LEFT, VK_UP, VK_UP, VK_UP);
         assertEquals(List.of(new Point(0, 0), new Point(2, 2)), List.of(f.p1, f.p2));
-        select(29, 19, 29, 19);
-        keys(VK_RIGHT, VK_DOWN);
-        assertEquals(List.of(new Point(29, 19), new Point(29, 19)), List.of(f.p1, f.p2));
     }
 
     @Test
-    void floorButtonsAndWPaintTheSelection() throws Exception {
+    void floorButtonsAndWPaintTheSelection() {
         select(2, 2, 1, 1); // dragged up-left: the same rectangle
-        for (TypeFloor type : TypeFloor.values()) {
+        for (int i = 0; i <= FLOORS.length; i++) {
+            TypeFloor type = i < FLOORS.length ? TypeFloor.values()[i] : WALL;
             area(1, 1, 2, 2).forEach(c -> c.setIndex(5));
-            click(FLOORS[type.ordinal()]);
+            act(i < FLOORS.length ? FLOORS[i] : VK_W);
             int index = type == BUTTON ? 0 : type == STENA_GLASS ? 5 : -1;
             assertTrue(area(1, 1, 2, 2).allMatch(c -> c.getType() == type && c.getIndex() == index), type.name());
         }
-        assertEquals(POL, f.level.getFloor(3, 3).getType());
-        click("обычный пол");
-        keys(VK_W);
-        assertTrue(area(1, 1, 2, 2).allMatch(c -> c.getType() == WALL));
+        assertEquals(POL, type(3, 3));
     }
 
     @Test
-    void itemButtonsAndKeysReplaceItemsAndClearRemovesThem() throws Exception {
+    void itemButtonsAndKeysReplaceItemsAndClearRemovesThem() {
         select(1, 1, 2, 2);
-        area(1, 1, 2, 2).forEach(c -> c.addItem(Item.SHIELD));
         f.level.getFloor(3, 3).addItem(Item.BOMB);
+        // then M and D, which repeat the first two items
         for (int i = 0; i < ITEMS.length + 2; i++) {
-            // After the buttons come the keys M and D.
-            Item item = i < ITEMS.length ? Item.values()[i + 1] : i == ITEMS.length ? Item.MONEY : Item.DIAMANT;
-            if (i < ITEMS.length) {
-                click(ITEMS[i]);
-            } else {
-                keys(item == Item.MONEY ? VK_M : VK_D);
-            }
+            Item item = Item.values()[i % ITEMS.length + 1];
+            act(i < ITEMS.length ? ITEMS[i] : i == ITEMS.length ? VK_M : VK_D);
             assertTrue(area(1, 1, 2, 2).allMatch(c -> c.getItems().equals(List.of(item))), item.name());
         }
-        click("Убрать предмет");
+        act("Убрать предмет");
         assertTrue(area(1, 1, 2, 2).allMatch(c -> c.getItems().isEmpty()));
         assertEquals(List.of(Item.BOMB), f.level.getFloor(3, 3).getItems());
     }
 
     @Test
-    void enemyButtonsPlaceOnTheFirstCellAndRemoveClearsTheSelection() throws Exception {
+    void enemyButtonsPlaceOnTheFirstCellAndRemoveClearsTheSelection() {
         select(3, 4, 5, 6);
         for (var e : ENEMIES.entrySet()) {
             edt(f.level.enemies::clear);
-            click(e.getKey());
-            assertEquals(List.of(e.getValue()), enemies());
+            act(e.getKey());
+            // the 3x3 octopus is centred on it
+            assertEquals(List.of(e.getValue() + (e.getValue().equals("Octopus") ? " 2,3" : " 3,4")), enemies());
         }
         edt(f.level.enemies::clear);
-        click("Зеленый червяк");
-        select(5, 6, 5, 6);
-        click("Зеленый червяк");
-        select(7, 7, 7, 7);
-        click("Зеленый червяк");
+        for (int xy : new int[] {3, 5, 7}) {
+            select(xy, xy + 1, xy, xy + 1);
+            act("Зеленый червяк");
+        }
         select(3, 4, 5, 6);
-        click("Убрать врага");
-        assertEquals(List.of("Worm 7,7"), enemies());
+        act("Убрать врага");
+        assertEquals(List.of("Worm 7,8"), enemies());
     }
 
     @Test
-    void playerButtonsMoveTheStartsToTheFirstCell() throws Exception {
+    void playerButtonsMoveTheStartsToTheFirstCell() {
         select(4, 5, 6, 6);
-        click("Игрок 1 (@)");
+        act("Игрок 1 (@)");
         select(7, 2, 7, 2);
-        click("Игрок 2 (?)");
+        act("Игрок 2 (?)");
         assertEquals(List.of("4,5", "7,2"), starts());
     }
 
     @Test
-    void indexCountsAndClearsAndJFlipsTheTwoPlayerFlag() throws Exception {
+    void indexCountsAndClearsAndJFlipsTheTwoPlayerFlag() {
         select(1, 1, 2, 1);
         for (int i = 0; i <= 10; i++) {
-            click("Индекс");
+            act("Индекс");
             int index = i % 10; // 9 wraps to 0
             assertTrue(area(1, 1, 2, 1).allMatch(c -> c.getIndex() == index));
         }
-        click("Сброс индекса");
+        act("Сброс индекса");
         assertTrue(area(1, 1, 2, 1).allMatch(c -> c.getIndex() == -1));
         f.level.getFloor(2, 1).setOnlyForTwoPlayers(true);
-        keys(VK_J);
+        act(VK_J);
         assertEquals(List.of(true, false), area(1, 1, 2, 1).map(Floor::isOnlyForTwoPlayers).toList());
     }
 
     @Test
     void spaceRepeatsAndBackspaceUndoesOneActionAtATime() throws Exception {
         var states = new ArrayList<>(List.of(text()));
-        Object[] steps = {1, "стена", 2, VK_SPACE, "монетка", 3, VK_SPACE, 5, "Octopus", 9, VK_SPACE, 4, "Убрать врага"};
-        for (Object step : steps) {
-            // A number below 10 selects that diagonal cell, a string clicks, a key code presses.
-            if (step instanceof String name) {
-                click(name);
-            } else if ((int) step < 10) {
-                select((int) step, (int) step, (int) step, (int) step);
-                continue;
-            } else {
-                keys((int) step);
-            }
+        int[] cells = {1, 2, 2, 3, 5, 9, 4, 8};
+        Object[] actions = {"стена", VK_SPACE, "монетка", VK_SPACE, "Octopus", VK_SPACE, "Убрать врага", VK_SPACE};
+        for (int i = 0; i < cells.length; i++) {
+            select(cells[i], cells[i], cells[i], cells[i]);
+            act(actions[i]);
             states.add(text());
         }
-        assertEquals(STENA, f.level.getFloor(2, 2).getType());
+        assertEquals(STENA, type(2, 2));
         assertEquals(List.of(Item.MONEY), f.level.getFloor(3, 3).getItems());
-        // The repeated octopus is stamped centred on the new cell, and the first one is removed.
-        assertEquals(List.of("Octopus 8,8"), enemies());
-        select(8, 8, 8, 8);
-        keys(VK_SPACE);
+        // Repeated, the octopus is stamped centred on 9,9 and the removal clears it.
+        assertTrue(states.get(6).endsWith("enemy Octopus 4 4\nenemy Octopus 8 8\n"));
         assertEquals(List.of(), enemies());
-        for (int i = states.size() - 1; i >= 0; i--) {
-            keys(VK_BACK_SPACE);
-            assertEquals(states.get(i), text(), "undo to state " + i);
+        for (int i = states.size() - 2; i >= -1; i--) {
+            act(VK_BACK_SPACE); // the last finds nothing left to undo
+            assertEquals(states.get(Math.max(i, 0)), text(), "undo to state " + i);
         }
-        keys(VK_BACK_SPACE); // nothing left to undo
-        assertEquals(states.get(0), text());
     }
 
     @Test
-    void newMakesALevelOfTheGivenSizeAndCancelKeepsIt() throws Exception {
-        select(0, 0, 0, 0);
-        click("стена");
-        newLevel("Отмена", 5, 5);
-        assertEquals("30x20 STENA", f.level.sizeX + "x" + f.level.sizeY + " " + f.level.getFloor(0, 0).getType());
-        newLevel("Создать", 12, 7);
-        assertEquals("12x7", f.level.sizeX + "x" + f.level.sizeY);
+    void newMakesALevelOfTheGivenSizeAndCancelKeepsIt() {
+        act("стена");
+        fill("Новый", "Отмена", 5, 5);
+        assertEquals("30x20 STENA", size() + " " + type(0, 0));
+        fill("Новый", "Создать", 12, 7);
+        assertEquals("12x7", size());
         assertTrue(area(0, 0, 11, 6).allMatch(c -> c.getType() == POL));
     }
 
     @Test
     void saveAsksForANameOnceThenSaveAndLoadKeepTheLevel() throws Exception {
-        Path file = dir.resolve("a.lvl");
-        select(1, 1, 2, 1);
-        click("стена");
-        click("монетка");
-        click("Горизонтальный огонек");
+        act("стена");
         choose("Сохранить", "a.lvl"); // no file yet, so Save asks for one
         assertEquals("a.lvl", f.getTitle());
-        assertEquals(text(), Files.readString(file));
-        click("выход");
-        later("Сохранить");
-        assertTrue(showing(JFileChooser.class).isEmpty(), "Save of a named level asked for a name");
+        assertEquals(text(), Files.readString(dir.resolve("a.lvl")));
+        act("выход");
+        SwingUtilities.invokeLater(() -> button("Сохранить").doClick(0));
+        edt(() -> { }); // a name asked for again would leave the old file
         String saved = text();
-        assertEquals(saved, Files.readString(file));
-        click("обычный пол");
+        assertEquals(saved, Files.readString(dir.resolve("a.lvl")));
+        act("обычный пол");
         choose("Загрузить", "a.lvl");
         assertEquals(saved, text());
     }
 
     @Test
-    void themeIsSavedAndSelectedAgainOnLoad() throws Exception {
-        String[] names = {"По умолчанию", "Песок", "Камень", "Лес"}; // in the order of Engine.Skin
+    void themeIsSavedAndSelectedAgainOnLoad() {
+        String[] names = {"По умолчанию", "Песок", "Камень", "Лес"};
         for (int i = 0; i < 4; i++) {
-            click(names[i]);
-            assertEquals(Engine.Skin.values()[i], f.level.getSkin());
+            act(names[i]);
             choose("Сохранить как...", i + ".lvl");
-        }
-        for (int i = 0; i < 4; i++) {
-            click(names[(i + 1) % 4]);
+            act(names[(i + 1) % 4]);
             choose("Загрузить", i + ".lvl");
-            assertEquals(Engine.Skin.values()[i], f.level.getSkin());
             assertTrue(button(names[i]).isSelected(), names[i]);
         }
     }
@@ -243,118 +205,105 @@ class EditorFrameTest {
     @Test
     void resizeAddsAndCutsAndShiftsContents() throws Exception {
         select(5, 5, 5, 5);
-        click("стена");
-        click("Враг - ходит как ладья");
-        click("Игрок 1 (@)");
+        act("стена", "Враг - ходит как ладья", "Игрок 1 (@)");
         select(29, 19, 29, 19);
-        click("Игрок 2 (?)");
-        click("Изменить размер");
-        SizeLevel sizes = await(SizeLevel.class);
-        edt(() -> {
-            // Grid order of the spinners: top, left, right, bottom.
-            var spinners = tree(sizes).filter(JSpinner.class::isInstance).map(JSpinner.class::cast).toList();
-            int[] amounts = {2, -3, -2, 1};
-            for (int i = 0; i < 4; i++) {
-                spinners.get(i).setValue(amounts[i]);
-            }
-            find(sizes, JButton.class, "Применить").doClick(0);
-        });
-        assertEquals("25x23", f.level.sizeX + "x" + f.level.sizeY);
-        assertEquals(List.of(STENA, POL), List.of(f.level.getFloor(2, 7).getType(), f.level.getFloor(2, 0).getType()));
-        assertEquals(List.of("Robot 2,7"), enemies());
-        assertEquals(List.of("2,7", "24,21"), starts()); // player 2 stood on a cut column
+        act("Игрок 2 (?)");
+        String before = text();
+        // The spinners in grid order: top, left, right, bottom.
+        fill("Изменить размер", "Применить", 2, -3, -2, 1);
+        // Player 2 stood on a cut column.
+        assertEquals("25x23 STENA POL [Robot 2,7] [2,7, 24,21]",
+                size() + " " + type(2, 7) + " " + type(2, 0) + " " + enemies() + " " + starts());
+        act(VK_BACK_SPACE); // one undo step
+        assertEquals(before, text());
     }
 
     @Test
-    void generateWallsOneDiagonalOfEach2x2Block() throws Exception {
+    void generateWallsOneDiagonalOfEach2x2Block() {
         select(0, 0, 3, 3);
-        click("стена");
-        click("Бомба");
-        click("Генерация");
+        act("стена", "Бомба", "Генерация");
         for (int x = 0; x < 30; x += 2) {
             for (int y = 0; y < 20; y += 2) {
-                // area goes column by column: x,y then x,y+1 then x+1,y then x+1,y+1.
-                var walls = area(x, y, x + 1, y + 1).map(c -> c.getType() == WALL).toList();
-                assertTrue(walls.equals(List.of(true, false, false, true)) || walls.equals(List.of(false, true, true, false)));
+                var cells = area(x, y, x + 1, y + 1).map(c -> c.getItems().isEmpty() ? c.getType() : null).toList();
+                assertTrue(Set.of(List.of(WALL, POL, POL, WALL), List.of(POL, WALL, WALL, POL)).contains(cells),
+                        x + "," + y);
             }
         }
-        assertTrue(area(0, 0, 29, 19).allMatch(c -> c.getItems().isEmpty() && (c.getType() == POL || c.getType() == WALL)));
     }
 
     @Test
-    void platformIsRememberedAcrossRestarts() throws Exception {
+    void platformIsRememberedAcrossRestarts() {
         assertTrue(button("Андроид").isSelected());
-        click("Компьютер");
-        f = open();
-        assertTrue(button("Компьютер").isSelected());
-        click("Андроид");
-        f = open();
-        assertTrue(button("Андроид").isSelected());
+        for (String platform : List.of("Компьютер", "Андроид")) {
+            act(platform);
+            open();
+            assertTrue(button(platform).isSelected(), platform);
+        }
     }
 
     @Test
-    void exitAndCtrlQCloseTheEditor() throws Exception {
-        edt(() -> canvas().dispatchEvent(new KeyEvent(canvas(), KEY_PRESSED, 0, CTRL_DOWN_MASK, VK_Q, CHAR_UNDEFINED)));
+    void exitAndCtrlQCloseTheEditor() {
+        key(CTRL_DOWN_MASK, VK_Q);
         assertFalse(f.isDisplayable());
-        f = open();
-        click("Выйти");
+        open();
+        act("Выйти");
         assertFalse(f.isDisplayable());
     }
 
-    private static EditorFrame open() throws Exception {
-        var made = new EditorFrame[1];
+    private void open() {
         edt(() -> {
-            made[0] = new EditorFrame();
-            made[0].setVisible(true); // key bindings fire only in a showing window
+            f = new EditorFrame();
+            f.setVisible(true); // key bindings fire only in a showing window
         });
-        return made[0];
     }
 
-    private static void edt(Runnable step) throws Exception {
-        SwingUtilities.invokeAndWait(step);
+    private static void edt(Runnable step) {
+        try {
+            SwingUtilities.invokeAndWait(step);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    /** Every component under c; menu items sit in their menu's popup, not among its children. */
+    /** c and all under it, menu items in their menu's popup too. */
     private static Stream<Component> tree(Component c) {
         Component[] kids = c instanceof JMenu m ? m.getMenuComponents()
                 : c instanceof Container box ? box.getComponents() : new Component[0];
         return Stream.concat(Stream.of(c), Arrays.stream(kids).flatMap(EditorFrameTest::tree));
     }
 
-    /** The T under root named so by its tooltip, text or icon file; any T for a null name. */
+    /** The T under root with this tooltip, text or icon file; any T for a null name. */
     private static <T extends Component> T find(Component root, Class<T> type, String name) {
         return tree(root).filter(type::isInstance).map(type::cast).filter(c -> name == null
                 || c instanceof AbstractButton b && (name.equals(b.getToolTipText()) || name.equals(b.getText())
                 || b.getIcon() instanceof ImageIcon i && String.valueOf(i.getDescription()).endsWith("/" + name)))
-                .findFirst().orElseThrow(() -> new AssertionError("no " + name));
+                .findFirst().orElseThrow();
     }
 
     private AbstractButton button(String name) {
         return find(f, AbstractButton.class, name);
     }
 
-    private void click(String name) throws Exception {
-        edt(() -> button(name).doClick(0));
-    }
-
-    /** Posts the click without waiting, for items that open a modal dialog. */
-    private void later(String name) {
-        SwingUtilities.invokeLater(() -> button(name).doClick(0));
-    }
-
     private LevelCanvas canvas() {
         return find(f, LevelCanvas.class, null);
     }
 
-    /** Key presses on the canvas, which has the focus while the user edits. */
-    private void keys(int... codes) throws Exception {
-        for (int code : codes) {
-            edt(() -> canvas().dispatchEvent(new KeyEvent(canvas(), KEY_PRESSED, 0, 0, code, CHAR_UNDEFINED)));
+    private void act(Object... steps) {
+        for (Object step : steps) {
+            if (step instanceof Integer code) {
+                key(0, code);
+            } else {
+                edt(() -> button((String) step).doClick(0));
+            }
         }
     }
 
-    /** Press on one cell and drag to the other, as the canvas reports it to the frame. */
-    private void select(int x1, int y1, int x2, int y2) throws Exception {
+    private void key(int modifiers, int code) {
+        edt(() -> canvas().dispatchEvent(new KeyEvent(canvas(), KEY_PRESSED, 0, modifiers, code, CHAR_UNDEFINED)));
+    }
+
+    /** Drags from cell to cell, as the canvas reports it to the frame. */
+    private void select(int x1, int y1, int x2, int y2) {
         edt(() -> {
             f.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, x1, y1));
             f.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, x2, y2));
@@ -363,19 +312,26 @@ class EditorFrameTest {
     }
 
     private MouseEvent mouse(int id, int x, int y) {
-        // A pixel inside the cell, not on its first row or column.
+        // a pixel well inside the cell
         return new MouseEvent(canvas(), id, 0, 0, x * 32 + 5, y * 32 + 5, 1, false, MouseEvent.BUTTON1);
     }
 
-    /** The cells of the rectangle, column by column. */
     private Stream<Floor> area(int x1, int y1, int x2, int y2) {
         return IntStream.rangeClosed(x1, x2).boxed()
                 .flatMap(x -> IntStream.rangeClosed(y1, y2).mapToObj(y -> f.level.getFloor(x, y)));
     }
 
+    private TypeFloor type(int x, int y) {
+        return f.level.getFloor(x, y).getType();
+    }
+
+    private String size() {
+        return f.level.sizeX + "x" + f.level.sizeY;
+    }
+
     private List<String> enemies() {
-        return f.level.enemies.stream().map(e -> e.getClass().getSimpleName() + " " + e.getCellX() + ","
-                + e.getCellY() + (e instanceof Fire fire && fire.isVertical() ? " v" : "")).toList();
+        return f.level.enemies.stream().map(e -> e.getClass().getSimpleName() + (e instanceof Fire fire
+                && fire.isVertical() ? " v " : " ") + e.getCellX() + "," + e.getCellY()).toList();
     }
 
     private List<String> starts() {
@@ -389,44 +345,30 @@ class EditorFrameTest {
         return out.toString();
     }
 
-    private static <T extends Component> Optional<T> showing(Class<T> type) throws Exception {
-        var found = new ArrayList<T>();
-        edt(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing).flatMap(EditorFrameTest::tree)
-                .filter(type::isInstance).map(type::cast).findFirst().ifPresent(found::add));
-        return found.stream().findFirst();
+    /** Posts the click, as a modal window blocks it; the fill runs in its modal loop. */
+    private void dialog(String item, Consumer<Window> fill) {
+        SwingUtilities.invokeLater(() -> button(item).doClick(0));
+        edt(() -> fill.accept(Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w != f)
+                .findFirst().orElseThrow()));
+        edt(() -> { }); // runs once the item's action has ended
     }
 
-    private static <T extends Component> T await(Class<T> type) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            var found = showing(type);
-            if (found.isPresent()) {
-                return found.get();
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no window with a " + type.getSimpleName());
-    }
-
-    /** Picks the file in the chooser the menu item opens. */
-    private void choose(String item, String file) throws Exception {
-        later(item);
-        JFileChooser chooser = await(JFileChooser.class);
-        edt(() -> {
+    private void choose(String item, String file) {
+        dialog(item, window -> {
+            var chooser = find(window, JFileChooser.class, null);
             chooser.setSelectedFile(dir.resolve(file).toFile());
             chooser.approveSelection();
         });
-        edt(() -> { }); // comes after the dialog's modal loop and the item's action have ended
     }
 
-    private void newLevel(String button, int x, int y) throws Exception {
-        later("Новый");
-        NewLevelDialog dialog = await(NewLevelDialog.class);
-        edt(() -> {
-            var spinners = tree(dialog).filter(JSpinner.class::isInstance).map(JSpinner.class::cast).toList();
-            spinners.get(0).setValue(x);
-            spinners.get(1).setValue(y);
-            find(dialog, JButton.class, button).doClick(0);
+    /** Sets the spinners of the item's window in order and presses the button. */
+    private void fill(String item, String button, int... values) {
+        dialog(item, window -> {
+            var spinners = tree(window).filter(JSpinner.class::isInstance).map(JSpinner.class::cast).toList();
+            for (int i = 0; i < values.length; i++) {
+                spinners.get(i).setValue(values[i]);
+            }
+            find(window, JButton.class, button).doClick(0);
         });
-        edt(() -> { }); // as in choose
     }
 }

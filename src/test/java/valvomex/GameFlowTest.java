@@ -53,7 +53,7 @@ class GameFlowTest extends GameTestBase {
         assertEquals(70, player(frame, 0).score);
         assertEquals(new SavedGame(1, List.of(new SavedPlayer(3, 70))), frame.saves.load(SigmaFrame.SAVE_SLOT));
         winLevel(frame);
-        assertEquals(StateGame.HI_SCORE, frame.state());
+        assertEquals(StateGame.HI_SCORE, frame.engine.stateGame);
         Score row = frame.scoreList.get(0);
         assertEquals(List.of("Dreamer", 70, -1, true), List.of(row.getName(), row.getScore(), row.getLevels(), row.getSelected()));
     }
@@ -63,7 +63,7 @@ class GameFlowTest extends GameTestBase {
         SigmaFrame frame = started();
         winLevel(frame);
         loseAll(frame);
-        assertEquals(StateGame.HI_SCORE, frame.state());
+        assertEquals(StateGame.HI_SCORE, frame.engine.stateGame);
         assertEquals(1, frame.scoreList.get(0).getLevels());
         SigmaFrame restarted = game(false);
         restarted.onGameEvent(EventGame.ShowScore);
@@ -76,10 +76,10 @@ class GameFlowTest extends GameTestBase {
         SigmaFrame frame = game(false);
         press(frame, VK_DOWN);
         press(frame, VK_ENTER);
-        assertEquals(StateGame.MENU_GAME, frame.state());
+        assertEquals(StateGame.MENU_GAME, frame.engine.stateGame);
         frame.saves.save(SigmaFrame.SAVE_SLOT, new SavedGame(1, List.of(new SavedPlayer(2, 120))));
         press(frame, VK_ENTER);
-        assertEquals(StateGame.PLAY, frame.state());
+        assertEquals(StateGame.PLAY, frame.engine.stateGame);
         assertEquals(18, frame.level.sizeX);
         assertEquals(List.of(2, 120), List.of(player(frame, 0).lives, player(frame, 0).score));
     }

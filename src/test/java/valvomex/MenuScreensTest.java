@@ -32,7 +32,7 @@ class MenuScreensTest extends GameTestBase {
         Engine.properties.put("Mode", "two");
         Engine.properties.put("Level", "Hard");
         SigmaFrame frame = game(false);
-        assertEquals(StateGame.MENU_GAME, frame.state());
+        assertEquals(StateGame.MENU_GAME, frame.engine.stateGame);
         assertEquals(2, frame.playerCount);
         assertEquals(3, frame.scenario.getDifficult());
         BufferedImage screen = new BufferedImage(1280, 960, BufferedImage.TYPE_INT_RGB);
@@ -93,7 +93,7 @@ class MenuScreensTest extends GameTestBase {
         assertEquals("Normal (Locked in the Demo)", frame.mainMenu.onValueEvent(new CustomEvent("levelSet", "", "Normal")));
         down(frame, 7);
         press(frame, VK_ENTER);
-        assertEquals(StateGame.MENU_GAME, frame.state());
+        assertEquals(StateGame.MENU_GAME, frame.engine.stateGame);
         press(frame, VK_DOWN);
         press(frame, VK_DOWN);
         for (int i = 0; i < 4; i++) {
@@ -103,7 +103,7 @@ class MenuScreensTest extends GameTestBase {
         press(frame, VK_UP);
         press(frame, VK_UP);
         press(frame, VK_ENTER);
-        assertEquals(StateGame.PLAY, frame.state());
+        assertEquals(StateGame.PLAY, frame.engine.stateGame);
     }
 
     @Test
@@ -114,17 +114,17 @@ class MenuScreensTest extends GameTestBase {
         }
         down(frame, 6);
         press(frame, VK_ENTER);
-        assertEquals(StateGame.HI_SCORE, frame.state());
+        assertEquals(StateGame.HI_SCORE, frame.engine.stateGame);
         assertEquals(12, frame.scoreList.size());
         down(frame, 5);
         assertEquals(2, frame.scrollOffset);
         press(frame, VK_UP);
         assertEquals(1, frame.scrollOffset);
         press(frame, VK_ENTER);
-        assertEquals(StateGame.MENU_GAME, frame.state());
+        assertEquals(StateGame.MENU_GAME, frame.engine.stateGame);
         press(frame, VK_ENTER);
         press(frame, VK_ESCAPE);
-        assertEquals(StateGame.MENU_GAME, frame.state());
+        assertEquals(StateGame.MENU_GAME, frame.engine.stateGame);
     }
 
     @Test
@@ -132,7 +132,7 @@ class MenuScreensTest extends GameTestBase {
         SigmaFrame frame = game(false);
         down(frame, 7);
         press(frame, VK_ENTER);
-        assertEquals(StateGame.HELP, frame.state());
+        assertEquals(StateGame.HELP, frame.engine.stateGame);
         press(frame, VK_LEFT);
         assertEquals(0, frame.helpPage);
         for (int i = 0; i < 3; i++) {
@@ -140,7 +140,7 @@ class MenuScreensTest extends GameTestBase {
         }
         assertEquals(2, frame.helpPage);
         press(frame, VK_ESCAPE);
-        assertEquals(StateGame.MENU_GAME, frame.state());
+        assertEquals(StateGame.MENU_GAME, frame.engine.stateGame);
     }
 
     @Test
@@ -150,14 +150,14 @@ class MenuScreensTest extends GameTestBase {
         press(frame, VK_ENTER);
         down(frame, 2);
         press(frame, VK_ENTER);
-        assertEquals(StateGame.ENTER_PLAYER_NAME, frame.state());
+        assertEquals(StateGame.ENTER_PLAYER_NAME, frame.engine.stateGame);
         for (int i = 0; i < "Dreamer".length(); i++) {
             press(frame, VK_BACK_SPACE);
         }
         type(frame, "Anna!");
         press(frame, VK_BACK_SPACE);
         press(frame, VK_ENTER);
-        assertEquals(StateGame.MENU_GAME, frame.state());
+        assertEquals(StateGame.MENU_GAME, frame.engine.stateGame);
         assertEquals("Anna", frame.mainMenu.getPlayerName(0));
         // a blank name keeps the old one; Esc drops what was typed
         press(frame, VK_ENTER);

@@ -58,7 +58,7 @@ class PlayTest extends GameTestBase {
         click(editor, "Андроид");
         click(editor, "Играть на уровне");
         SigmaFrame game = openedGame();
-        assertEquals(StateGame.PLAY, game.state());
+        assertEquals(StateGame.PLAY, game.engine.stateGame);
         assertEquals(new Dimension(1280, 720), game.getContentPane().getSize());
         game.dispatchEvent(new WindowEvent(game, WindowEvent.WINDOW_CLOSING));
         assertFalse(game.isDisplayable());
@@ -160,8 +160,8 @@ class PlayTest extends GameTestBase {
         walk(frame, VK_RIGHT, 1);
         at(frame, 2, 1);
         press(frame, VK_ESCAPE);
-        assertEquals(StateGame.PAUSE, frame.state());
+        assertEquals(StateGame.PAUSE, frame.engine.stateGame);
         press(frame, VK_P);
-        assertEquals(StateGame.PLAY, frame.state());
+        assertEquals(StateGame.PLAY, frame.engine.stateGame);
     }
 }

@@ -11,42 +11,24 @@ import java.util.prefs.Preferences;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+/**
+ * What the game's menu keys never reach: scrolling an option back and a stored value that is no
+ * longer one of the option's. The rest is tried through the game in MenuScreensTest.
+ */
 class DumbMenuTest {
     private static final String YAML = """
             text: Root
             items:
               - {text: Go, type: action, event: go}
               - {text: Color, type: option, event: color, values: [red, green, blue]}
-              - {text: Pad, type: value, event: pad, value: "7"}
-              - {text: Name, type: custom, event: name}
               - text: Sub
                 type: submenu
                 items:
                   - {text: Size, type: option, event: size, values: [S, M]}
-                  - {text: Back, type: action, event: Back}
             """;
     private final Preferences prefs = Preferences.userRoot().node("test-dumbmenu");
     private final List<String> events = new ArrayList<>();
-    private String suffix = "";
-    private final DumbMenu menu = new DumbMenu(new StringReader(YAML), new MenuListener() {
-        @Override
-        public void onEvent(MenuEvent e) {
-            events.add(e.event() + "=" + e.param());
-            if (e.event().equals("Back")) {
-                menu.performAction(Back); // as MainMenu does
-            }
-        }
-
-        @Override
-        public String onValueEvent(CustomEvent e) {
-            return e.event() + e.value() + suffix;
-        }
-
-        @Override
-        public String onTextEvent(CustomEvent e) {
-            return "T" + e.text();
-        }
-    }, prefs);
+    private final DumbMenu menu = new DumbMenu(new StringReader(YAML), e -> events.add(e.event() + "=" + e.param()), prefs);
 
     @AfterEach
     void removeNode() throws Exception {
@@ -59,10 +41,6 @@ class DumbMenuTest {
         }
     }
 
-    private List<MenuItemView> items() {
-        return menu.getCurrentLevel().getItemsText();
-    }
-
     @Test
     void initReplaysStoredOptionsAndOptionsCycleWithWrap() {
         prefs.put("color", "blue");
@@ -73,31 +51,6 @@ class DumbMenuTest {
         act(Next, Enter, ScrollNext, ScrollPrevious, ScrollPrevious, ScrollPrevious);
         assertEquals(List.of("color=red", "color=green", "color=red", "color=blue", "color=green"), events);
         assertEquals("green", prefs.get("color", null));
-        assertEquals(new MenuItemView(true, "Color", "green"), items().get(1));
-    }
-
-    @Test
-    void itemsShowListenerValuesAndNavigationWraps() {
-        menu.init();
-        assertEquals(List.of(new MenuItemView(true, "Go", ""), new MenuItemView(false, "Color", "red"),
-                new MenuItemView(false, "Pad", "pad7"), new MenuItemView(false, "TName", "name"),
-                new MenuItemView(false, "Sub", "")), items());
-        suffix = "!";
-        assertEquals("pad7!", items().get(2).value());
-        events.clear();
-        act(Previous, Next, Enter, Next, Next, Enter, ScrollNext, Next, Enter);
-        assertEquals(List.of("go=", "name="), events);
-        assertEquals(true, items().get(3).active());
-    }
-
-    @Test
-    void submenuOpensAndBackReturnsToParent() {
-        menu.init();
-        act(Back, Previous, Enter);
-        assertEquals("Sub", menu.getCurrentLevel().getText());
-        assertEquals(List.of(new MenuItemView(true, "Size", "S"), new MenuItemView(false, "Back", "")), items());
-        act(Next, Enter);
-        assertEquals("Root", menu.getCurrentLevel().getText());
-        assertEquals(true, items().get(4).active());
+        assertEquals(new MenuItemView(true, "Color", "green"), menu.getCurrentLevel().getItemsText().get(1));
     }
 }
