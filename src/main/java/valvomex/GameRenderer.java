@@ -23,8 +23,7 @@ final class GameRenderer {
                 -camera(level.sizeY * 32, height, followed(level).getY()));
         drawLevel(g, level);
         g2.setTransform(saved);
-        // What the level does not cover, the status line's band included, stays black.
-        g.setClip(0, height, width, SigmaFrame.STATUS_HEIGHT);
+        // the status line's band covers whatever of the level reaches below the view
         menu.status(g, 0, height, width, SigmaFrame.STATUS_HEIGHT);
         g.setFont(STATUS_FONT);
         int x = 10;
@@ -37,7 +36,6 @@ final class GameRenderer {
             g.drawString(text, x, height + 27);
             x += width / 2;
         }
-        g.setClip(null);
         if (paused) {
             g.setColor(Color.WHITE);
             g.setFont(STATUS_FONT.deriveFont(64f));
