@@ -22,7 +22,7 @@ import valvomex.*;
 
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class EditorFrameTest {
-    // Tooltips in TypeFloor order and in Item order from MONEY; key buttons go by icon file.
+    // Tooltips in TypeFloor order and Item order from MONEY; key buttons go by icon file.
     private static final String[] FLOORS = {"обычный пол", "стена", "ледяной пол", "огненная стена",
             "красная дверь", "синяя дверь", "зеленая дверь", "желтая дверь", "Черная дверь", "транспортер вверх",
             "транспортер вниз", "транспортер влево", "транспортер вправо", "выход", "Черный блок",
@@ -89,7 +89,7 @@ class EditorFrameTest {
     void itemButtonsAndKeysReplaceItemsAndClearRemovesThem() {
         select(1, 1, 2, 2);
         f.level.getFloor(3, 3).addItem(Item.BOMB);
-        // then M and D, which repeat the first two items
+        // then M and D repeat the first two items
         for (int i = 0; i < ITEMS.length + 2; i++) {
             Item item = Item.values()[i % ITEMS.length + 1];
             act(i < ITEMS.length ? ITEMS[i] : i == ITEMS.length ? VK_M : VK_D);

@@ -21,7 +21,7 @@ import valvomex.input.KeyboardController;
 
 class EnemiesTest {
     private static final int SECOND = SigmaFrame.TICKS_PER_SECOND;
-    /** What the spec keeps enemies off (not taken from Level), by map letter "#Wbgdef". */
+    /** What the spec keeps enemies off (not Level's), by map letter "#Wbgdef". */
     private static final List<TypeFloor> BLOCKING =
             List.of(STENA, WALL, BLACK, STENA_GLASS, DOOR_RED, EXIT, STENA_FIRE);
     private static final Predicate<Point> STRAIGHT = step -> step.distanceSq(0, 0) == 1;
@@ -111,7 +111,7 @@ class EnemiesTest {
 
     @Test
     void firesBounceAndTheRobotTurnsOnlyWhenBlockedLeavingFlames() {
-        // One-line pens fix the paths; the robot must run past the opening at x=2.
+        // One-line pens fix the paths; the robot must pass the opening at x=2.
         map("1WWWWWg", "b...fW.", "WWWWWW.", "W....Wd", "WW.WWWW");
         Enemy across = add(new Fire(level, 1, 1, false));
         Enemy down = add(new Fire(level, 6, 1, true));
@@ -128,7 +128,7 @@ class EnemiesTest {
 
     @Test
     void slonKingAndCrownInSightStepTowardTheNearestPlayer() {
-        // A block lies on each best way.
+        // Each goal is the nearest player; a block lies on each best way.
         map("1.........", "g.........", "......d...", "..........", ".......b..", ".........2");
         Enemy slon = add(new Slon(level, 3, 4));
         Enemy king = add(new EnemyKing(level, 6, 1));
@@ -162,12 +162,12 @@ class EnemiesTest {
         assertSteps(worm, STRAIGHT);
         assertSteps(fireWorm, STRAIGHT);
         Point left = trails.get(fireWorm).get(59);
-        assertTrue(level.flames[left.x][left.y] > 0, "the fire worm burns the cell it left");
+        assertTrue(level.flames[left.x][left.y] > 0, "the fire worm leaves flames");
         record(30, 32); // the horse lands every 32 ticks
         assertSteps(horse, step -> step.distanceSq(0, 0) == 5); // 1 by 2 cells
     }
 
-    /** Player 1 walks three cells toward the enemy, over a shield if the corridor has one. */
+    /** Player 1 walks three cells toward the enemy, over the shield if any. */
     private Player meet(String corridor, Function<Level, Enemy> enemy) {
         map("WWWWWWWW", corridor, "WWWWWWWW");
         add(enemy.apply(level));
