@@ -70,6 +70,9 @@ class EditorFrameTest {
         assertEquals(List.of(new Point(3, 2), new Point(5, 4)), List.of(f.p1, f.p2));
         act(VK_LEFT, VK_LEFT, VK_LEFT, VK_LEFT, VK_UP, VK_UP, VK_UP);
         assertEquals(List.of(new Point(0, 0), new Point(2, 2)), List.of(f.p1, f.p2));
+        select(29, 19, 28, 18);
+        act(VK_RIGHT, VK_DOWN);
+        assertEquals(List.of(new Point(29, 19), new Point(28, 18)), List.of(f.p1, f.p2));
     }
 
     @Test
