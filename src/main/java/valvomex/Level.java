@@ -397,7 +397,7 @@ public class Level {
                 player.update();
             }
         }
-        new ArrayList<>(enemies).forEach(Enemy::update);
+        enemies.forEach(Enemy::update);
         balls.forEach(ball -> ball.update(this));
         balls.removeIf(ball -> ball.done);
         bombs.removeIf(bomb -> bomb.update(this));
