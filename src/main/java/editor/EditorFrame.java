@@ -1100,7 +1100,9 @@ public class EditorFrame extends javax.swing.JFrame
 	}
 
 	private void jMenuItem4ActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jMenuItem4ActionPerformed
-		dispose();
+		// New's and Resize's windows are only hidden, and a test game may be open: the program
+		// ends once every window has gone.
+		for (java.awt.Window window : java.awt.Window.getWindows()) window.dispose();
 	}// GEN-LAST:event_jMenuItem4ActionPerformed
 
 	private void jMenuNewActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jMenuNewActionPerformed
@@ -1115,6 +1117,7 @@ public class EditorFrame extends javax.swing.JFrame
 			// Cleared so the next Save asks for a file name instead of writing over the previously
 			// opened file.
 			CurrentLevel=null;
+			setTitle("");
 			setBackLevel(); // Back для начала нового
 		}
 	}//GEN-LAST:event_jMenuNewActionPerformed
@@ -1560,6 +1563,7 @@ public class EditorFrame extends javax.swing.JFrame
 	}//GEN-LAST:event_cPoleKeyPressed
 
 	private void jGenerActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jGenerActionPerformed
+		setBackLevel();
 		level.createLab10Print();
 		cPole.repaint();
 	}//GEN-LAST:event_jGenerActionPerformed

@@ -25,7 +25,6 @@ final class GameRenderer {
         g2.setTransform(saved);
         // the status line's band covers whatever of the level reaches below the view
         menu.status(g, 0, height, width, SigmaFrame.STATUS_HEIGHT);
-        g.setFont(STATUS_FONT);
         int x = 10;
         for (Player p : level.players) {
             g.setColor(p.getNumber() == 0 ? Color.YELLOW : Color.CYAN);
@@ -33,6 +32,12 @@ final class GameRenderer {
             String text = menu.getPlayerName(p.getNumber()) + (p.ai ? " (AI)" : "") + "  Lives " + p.lives
                     + "  Score " + p.score + "  Keys " + (keys.isEmpty() ? "-" : keys)
                     + "  Balls " + p.balls + "  Bombs " + p.bombs + (p.hasShield() ? "  Shield" : "");
+            // each player has half the band; a long name, score or set of keys takes a smaller font
+            Font font = STATUS_FONT;
+            while (g.getFontMetrics(font).stringWidth(text) > width / 2 - 20 && font.getSize() > 8) {
+                font = font.deriveFont(font.getSize2D() - 1);
+            }
+            g.setFont(font);
             g.drawString(text, x, height + 27);
             x += width / 2;
         }

@@ -126,13 +126,17 @@ public class Level {
         return inside(p1.x + dx, p1.y + dy) && inside(p2.x + dx, p2.y + dy);
     }
 
+    /** An enemy whose cell is outside the level is not added, as the editor may select there. */
     public void addEnemy(Enemy enemy) {
-        enemies.add(enemy);
+        if (inside(enemy.getCellX(), enemy.getCellY())) {
+            enemies.add(enemy);
+        }
     }
 
-    /** Removes every enemy whose cell is x,y. */
+    /** Removes every enemy whose body covers the cell x,y. */
     public void removeEnemy(int x, int y) {
-        enemies.removeIf(e -> e.getCellX() == x && e.getCellY() == y);
+        enemies.removeIf(e -> x >= e.getCellX() && x < e.getCellX() + e.size()
+                && y >= e.getCellY() && y < e.getCellY() + e.size());
     }
 
     /**
@@ -157,10 +161,15 @@ public class Level {
         }
         enemies.forEach(e -> e.moveBy(left * 32, top * 32));
         enemies.removeIf(e -> !inside(e.getCellX(), e.getCellY()));
+        clampStarts(left, top);
+    }
+
+    /** Moves the start cells by dx,dy, bringing one outside back to the nearest edge. */
+    private void clampStarts(int dx, int dy) {
         for (int i = 0; i < startPosition.length; i++) {
             Position p = startPosition[i];
-            startPosition[i] = new Position(Math.max(0, Math.min(sizeX - 1, p.getX() + left)),
-                    Math.max(0, Math.min(sizeY - 1, p.getY() + top)));
+            startPosition[i] = new Position(Math.max(0, Math.min(sizeX - 1, p.getX() + dx)),
+                    Math.max(0, Math.min(sizeY - 1, p.getY() + dy)));
         }
     }
 
@@ -288,7 +297,8 @@ public class Level {
 
     /**
      * Readies the loaded level for play: cells only for two players lose their items in a
-     * one-player game, and the players take their start cells.
+     * one-player game, and the players take their start cells, brought inside the level when the
+     * editor set them outside.
      */
     public void startPlay(int playerCount) {
         EditMode = false;
@@ -300,6 +310,7 @@ public class Level {
             }
         }
         flames = new int[sizeX][sizeY];
+        clampStarts(0, 0);
         players.clear();
         for (int i = 0; i < playerCount; i++) {
             players.add(new Player(this, i));
@@ -425,9 +436,12 @@ public class Level {
         }
     }
 
-    /** Whether every player has lost the last life. */
+    /**
+     * Whether every player moved by a person has lost the last life: an AI partner left alone
+     * ends the game.
+     */
     public boolean lost() {
-        return players.stream().noneMatch(Player::isAlive);
+        return players.stream().noneMatch(p -> p.isAlive() && !p.ai);
     }
 
     /**

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -90,6 +91,8 @@ public class SigmaFrame extends JFrame {
             public void windowClosed(WindowEvent e) {
                 timer.stop();
                 stopControllers();
+                // the editor's JVM lives on, and with it the music of each test window
+                mainMenu.soundController.setMusic(false);
             }
         });
         view.setPreferredSize(new Dimension(1280, android ? 720 : 960));
@@ -135,10 +138,10 @@ public class SigmaFrame extends JFrame {
             }
             case Load -> {
                 SavedGame saved = saves.load(SAVE_SLOT);
-                if (saved != SavedGame.NONE) {
+                // a locked set has no levels to go on with; the players are those of the menu's mode
+                if (saved != SavedGame.NONE && saved.level() < scenario.getLevels().size()) {
                     levelNumber = saved.level();
                     carried = saved.players();
-                    playerCount = carried.size();
                     startLevel();
                 }
             }
@@ -258,7 +261,9 @@ public class SigmaFrame extends JFrame {
                 scoreList = scores.submit(scoreTable(), mainMenu.getPlayerName(player.getNumber()), player.score, levels);
             }
         }
-        scrollOffset = 0;
+        // the page opens on the row just submitted
+        int selected = IntStream.range(0, scoreList.size()).filter(i -> scoreList.get(i).getSelected()).findFirst().orElse(0);
+        scrollOffset = Math.min(Math.max(0, scoreList.size() - 10), selected);
         engine.stateGame = StateGame.HI_SCORE;
     }
 

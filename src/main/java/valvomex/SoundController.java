@@ -14,13 +14,11 @@ import javax.sound.sampled.UnsupportedAudioFileException;
  * device it says so once and the game goes on silent.
  */
 public class SoundController {
-    private boolean music;
     private boolean sound;
     private boolean silent;
     private Clip musicClip;
 
     public void setMusic(boolean on) {
-        music = on;
         if (on && musicClip == null) {
             musicClip = open("music");
         }
@@ -35,14 +33,6 @@ public class SoundController {
 
     public void setSound(boolean on) {
         sound = on;
-    }
-
-    public boolean isMusic() {
-        return music;
-    }
-
-    public boolean isSound() {
-        return sound;
     }
 
     public void play(String name) {

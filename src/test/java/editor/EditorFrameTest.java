@@ -191,6 +191,8 @@ class EditorFrameTest {
         act("обычный пол");
         choose("Загрузить", "a.lvl");
         assertEquals(saved, text());
+        fill("Новый", "Создать", 2, 2);
+        assertEquals("", f.getTitle());
     }
 
     @Test
@@ -232,6 +234,8 @@ class EditorFrameTest {
                         x + "," + y);
             }
         }
+        act(VK_BACK_SPACE); // the labyrinth is an undo step of its own
+        assertTrue(area(0, 0, 3, 3).allMatch(c -> c.getType() == STENA && c.getItems().equals(List.of(Item.BOMB))));
     }
 
     @Test
@@ -249,8 +253,11 @@ class EditorFrameTest {
         key(CTRL_DOWN_MASK, VK_Q);
         assertFalse(f.isDisplayable());
         open();
+        fill("Новый", "Отмена");
+        fill("Изменить размер", "Отмена");
         act("Выйти");
-        assertFalse(f.isDisplayable());
+        // no window left, so nothing keeps the program alive
+        assertTrue(Arrays.stream(Window.getWindows()).noneMatch(Window::isDisplayable));
     }
 
     private void open() {

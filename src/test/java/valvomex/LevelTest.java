@@ -63,20 +63,18 @@ class LevelTest {
     }
 
     @Test
-    void copyAtStampsTheKindOnTheCell() {
+    void enemiesOutsideAreRefusedRemovalCoversTheBodyAndStartsAreClampedForPlay() {
         Level level = new Level();
         level.newLevel(5, 5);
-        var robot = new Robot(level, 0, 0);
-        Enemy copy = EnemyFactory.copyAt(robot, level, 2, 3);
-        assertNotSame(robot, copy);
-        level.enemies.addAll(List.of(copy, EnemyFactory.copyAt(new Octopus(level, 0, 0), level, 3, 3),
-                EnemyFactory.copyAt(new Octopus(level, 3, 3), level, 0, 0),
-                EnemyFactory.copyAt(new Fire(level, 0, 0, true), level, 1, 1),
-                EnemyFactory.copyAt(new Fire(level, 0, 0, false), level, 4, 4)));
-        // The octopus is centred on the cell but not pushed outside; a fire keeps its direction.
-        assertEquals(List.of("Robot 2,3", "Octopus 2,2", "Octopus 0,0", "Fire v 1,1", "Fire 4,4"), enemies(level));
-        assertNull(EnemyFactory.copyAt(robot, level, -1, 0));
-        assertNull(EnemyFactory.copyAt(robot, level, 0, 5));
+        level.addEnemy(new Worm(level, 5, 1));
+        level.addEnemy(new Octopus(level, 1, 1));
+        level.addEnemy(EnemyFactory.copyAt(new Fire(level, 0, 0, true), level, 4, 4));
+        assertEquals(List.of("Octopus 1,1", "Fire v 4,4"), enemies(level));
+        level.removeEnemy(3, 2); // the octopus's right column
+        assertEquals(List.of("Fire v 4,4"), enemies(level));
+        level.startPosition[1] = new Position(7, -2);
+        level.startPlay(2);
+        assertEquals(List.of(128, 0), List.of(level.players.get(1).getX(), level.players.get(1).getY()));
     }
 
     /** A level with something of each kind the file keeps. */

@@ -69,10 +69,10 @@ class MenuScreensTest extends GameTestBase {
         down(frame, 5);
         press(frame, VK_ENTER);
         press(frame, VK_ENTER);
-        assertFalse(Engine.sound.isMusic());
+        assertEquals("Off", Engine.properties.get("music", null));
         press(frame, VK_DOWN);
         press(frame, VK_ENTER);
-        assertFalse(Engine.sound.isSound());
+        assertEquals("Off", Engine.properties.get("sound", null));
         // the Back item, then Esc from the submenu, both return to the root at Settings
         press(frame, VK_UP);
         press(frame, VK_UP);
