@@ -263,8 +263,13 @@ public class SigmaFrame extends JFrame {
         }
         // the page opens on the row just submitted
         int selected = IntStream.range(0, scoreList.size()).filter(i -> scoreList.get(i).getSelected()).findFirst().orElse(0);
-        scrollOffset = Math.min(Math.max(0, scoreList.size() - 10), selected);
+        scrollOffset = Math.min(lastPageOffset(), selected);
         engine.stateGame = StateGame.HI_SCORE;
+    }
+
+    /** The hi-score screen shows ten rows; this offset shows the last ten. */
+    private int lastPageOffset() {
+        return Math.max(0, scoreList.size() - 10);
     }
 
     void onKey(KeyEvent e, boolean pressed) {
@@ -307,7 +312,7 @@ public class SigmaFrame extends JFrame {
                 if (pressed) {
                     switch (key) {
                         case KeyEvent.VK_UP -> scrollOffset = Math.max(0, scrollOffset - 1);
-                        case KeyEvent.VK_DOWN -> scrollOffset = Math.min(Math.max(0, scoreList.size() - 10), scrollOffset + 1);
+                        case KeyEvent.VK_DOWN -> scrollOffset = Math.min(lastPageOffset(), scrollOffset + 1);
                         case KeyEvent.VK_ENTER -> mainMenu.action();
                         case KeyEvent.VK_ESCAPE -> engine.stateGame = StateGame.MENU_GAME;
                         default -> {
