@@ -430,8 +430,11 @@ public class Level {
                     caught |= !enemy.burns();
                 }
             }
-            if (caught || burning && !player.hasShield()) {
+            boolean harmed = caught || burning && !player.hasShield();
+            if (harmed && !player.touched) {
                 player.hurt();
+            } else {
+                player.touched = harmed;
             }
         }
     }

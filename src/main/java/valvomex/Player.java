@@ -25,6 +25,8 @@ public class Player extends Mover implements PlayerControl {
     int balls;
     int bombs;
     int shieldTicks;
+    /** Hurt and still touching something: that contact costs no more lives until it ends. */
+    boolean touched;
     final List<Item> keys = new ArrayList<>();
     /** Player 2 moved by the game. */
     boolean ai;
@@ -56,6 +58,7 @@ public class Player extends Mover implements PlayerControl {
     /** Costs a life and sends the player back to its start cell. */
     void hurt() {
         lives--;
+        touched = true;
         level.play("hurt");
         toStart();
     }

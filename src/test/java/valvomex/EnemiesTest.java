@@ -182,9 +182,14 @@ class EnemiesTest {
         Player player = meet("1s......", l -> new EnemyKing(l, 7, 1));
         assertEquals(List.of(2, 0, 1), List.of(player.lives, player.getCellX(), player.getCellY()),
                 "a shield does not keep off the king");
-        assertFalse(level.lost());
         tick(10 * SECOND);
-        assertTrue(level.lost(), "the king takes the other lives at the start");
+        assertEquals(List.of(1, 0, 0), List.of(player.lives, level.enemies.get(0).getCellX(), player.getCellX()),
+                "the king standing on the start costs one life, not all");
+        Enemy king = level.enemies.remove(0);
+        tick(1);
+        level.enemies.add(king);
+        tick(1);
+        assertTrue(level.lost(), "meeting it again after the contact ended costs the next");
         player = meet("1s......", l -> new Fire(l, 7, 1, false));
         assertEquals(3, player.lives, "the fire passed through");
         level.enemies.clear();
