@@ -3,7 +3,6 @@ package editor;
 import java.awt.BorderLayout;
 import java.awt.Canvas;
 import java.awt.Cursor;
-import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Font;
@@ -43,12 +42,12 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JToolBar;
@@ -1394,6 +1393,7 @@ public class EditorFrame extends javax.swing.JFrame
 				level.save(new BufferedWriter(new FileWriter(CurrentLevel)));
 				prefs.put(PREF_LAST_FILE, CurrentLevel.getAbsolutePath());
 			} catch (IOException ex) {
+				JOptionPane.showMessageDialog(this, ex.getMessage(), "Ошибка записи файла", JOptionPane.ERROR_MESSAGE);
 				Logger.getLogger(EditorFrame.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
 			}
 	}// GEN-LAST:event_jMenuSaveActionPerformed
@@ -1452,7 +1452,7 @@ public class EditorFrame extends javax.swing.JFrame
 				workingDir = CurrentLevel.getParent(); // следующие диалоги — в этом каталоге
 				prefs.put(PREF_LAST_FILE, CurrentLevel.getAbsolutePath());
 		} catch (IOException ex) { // обработчик записи файла
-			new JDialog(this,"Ошибка записи файла",Dialog.ModalityType.MODELESS);
+			JOptionPane.showMessageDialog(this, ex.getMessage(), "Ошибка записи файла", JOptionPane.ERROR_MESSAGE);
 			Logger.getLogger(EditorFrame.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
 		}
 	}// GEN-LAST:event_jMenuSaveAsActionPerformed

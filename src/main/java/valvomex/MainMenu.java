@@ -89,6 +89,7 @@ public class MainMenu implements MouseListener, MouseMotionListener, MenuListene
         // The menu source must already be stripped at this point, because DumbMenu is built from
         // this reader.
         vadMenu = new DumbMenu(menuSource, this, Engine.properties);
+        resourceAsStream.close(); // read whole by now, through whichever reader
         font = FontFactory.getInstance().getFont(FontFactory.FontType.MEDIUM);
         fontBox = FontFactory.getInstance().getFont(FontFactory.FontType.SMALL);
         fontDate = FontFactory.getInstance().getFont(FontFactory.FontType.TINY);

@@ -193,6 +193,10 @@ class EditorFrameTest {
         assertEquals(saved, text());
         fill("Новый", "Создать", 2, 2);
         assertEquals("", f.getTitle());
+        choose("Сохранить как...", "none/b.lvl"); // no such folder: the failed write is told,
+        edt(() -> Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w != f).findFirst()
+                .orElseThrow().dispose());
+        dialog("Сохранить", Window::dispose); // and so is Save, which now goes to that file
     }
 
     @Test
