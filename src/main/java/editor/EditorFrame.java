@@ -1,7 +1,6 @@
 package editor;
 
 import java.awt.BorderLayout;
-import java.awt.Canvas;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.EventQueue;
@@ -99,7 +98,7 @@ public class EditorFrame extends javax.swing.JFrame
 	/**
 	 * Null while the level has no file, in which case Save falls back to Save As.
 	 */
-	File CurrentLevel = null;
+	File currentLevelFile = null;
 
 	private static final String PREF_LAST_FILE = "last_file";
 	private static final String PREF_PLATFORM = "platform";
@@ -186,7 +185,7 @@ public class EditorFrame extends javax.swing.JFrame
 		jPanel1 = new JPanel();
 		jToolBar1 = new JToolBar();
 		jbFloor = new JButton();
-		jButton2 = new JButton();
+		jSecretButton = new JButton();
 		jPolLed = new JButton();
 		jbRock = new JButton();
 		jDoorRed = new JButton();
@@ -216,40 +215,40 @@ public class EditorFrame extends javax.swing.JFrame
 		jKeyYellow = new JButton();
 		jBowBall = new JButton();
 		jShield = new JButton();
-		jButton7 = new JButton();
+		jDiamond = new JButton();
 		jSepulka = new JButton();
 		jBomb = new JButton();
 		jToolBar3 = new JToolBar();
-		jButton1 = new JButton();
+		jClearEnemy = new JButton();
 		jEnemyFireGor = new JButton();
 		jFireVert = new JButton();
 		jEnemyTower = new JButton();
 		jSlon = new JButton();
-		Horse = new JButton();
-		Crown = new JButton();
-		Follow = new JButton();
-		GreenWorm = new JButton();
-		FireWorm = new JButton();
-		Octopus = new JButton();
+		jHorse = new JButton();
+		jCrown = new JButton();
+		jFollow = new JButton();
+		jGreenWorm = new JButton();
+		jFireWorm = new JButton();
+		jOctopus = new JButton();
 		jbPlayer1 = new JButton();
 		jbPlayer2 = new JButton();
 		jMenuBar1 = new JMenuBar();
-		jMenu1 = new JMenu();
+		jMenuLevel = new JMenu();
 		jMenuPlay = new JMenuItem();
 		jMenuNew = new JMenuItem();
 		jMenuSave = new JMenuItem();
 		jMenuSaveAs = new JMenuItem();
 		jMenuLoad = new JMenuItem();
 		jMenuItem5 = new JMenuItem();
-		jMenuItem4 = new JMenuItem();
-		jMenu3 = new JMenu();
+		jMenuExit = new JMenuItem();
+		jMenuSkin = new JMenu();
 		jDefault = new JRadioButtonMenuItem();
 		jSand = new JRadioButtonMenuItem();
 		jRock = new JRadioButtonMenuItem();
 		jWood = new JRadioButtonMenuItem();
-		jRetry = new JMenu();
-		jMenuItem1 = new JMenuItem();
-		jMenuItem2 = new JMenuItem();
+		jMenuEdit = new JMenu();
+		jMenuRepeat = new JMenuItem();
+		jMenuUndo = new JMenuItem();
 		jSize = new JMenuItem();
 		jGener = new JMenuItem();
 		jMenuPlatforma = new JMenu();
@@ -305,18 +304,18 @@ public class EditorFrame extends javax.swing.JFrame
 		});
 		jToolBar1.add(jbFloor);
 
-		jButton2.setIcon(new ImageIcon(getClass().getResource("/Images/button.png"))); // NOI18N
-		jButton2.setToolTipText("Тайная кнопка");
-		jButton2.setFocusable(false);
-		jButton2.setHorizontalTextPosition(SwingConstants.CENTER);
-		jButton2.setVerticalTextPosition(SwingConstants.BOTTOM);
-		jButton2.addActionListener(new ActionListener() {
+		jSecretButton.setIcon(new ImageIcon(getClass().getResource("/Images/button.png"))); // NOI18N
+		jSecretButton.setToolTipText("Тайная кнопка");
+		jSecretButton.setFocusable(false);
+		jSecretButton.setHorizontalTextPosition(SwingConstants.CENTER);
+		jSecretButton.setVerticalTextPosition(SwingConstants.BOTTOM);
+		jSecretButton.addActionListener(new ActionListener() {
 			@Override
             public void actionPerformed(ActionEvent evt) {
-				jButton2ActionPerformed(evt);
+				jSecretButtonActionPerformed(evt);
 			}
 		});
-		jToolBar1.add(jButton2);
+		jToolBar1.add(jSecretButton);
 
 		jPolLed.setIcon(new ImageIcon(getClass().getResource("/Images/led.png"))); // NOI18N
 		jPolLed.setToolTipText("ледяной пол");
@@ -497,12 +496,8 @@ public class EditorFrame extends javax.swing.JFrame
 		jWall.setHorizontalTextPosition(SwingConstants.CENTER);
 		jWall.setVerticalTextPosition(SwingConstants.BOTTOM);
 
-		// Логика через ActionListener — тот же путь, что клик мышкой
-		ActionListener actionListener = this::jWallActionPerformed;
-
 		// Горячая клавиша W активна, пока окно редактора в фокусе (WHEN_IN_FOCUSED_WINDOW)
-		KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_W, 0);
-		jWall.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, "setWall");
+		jWall.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_W, 0), "setWall");
 		jWall.getActionMap().put("setWall", new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -511,7 +506,7 @@ public class EditorFrame extends javax.swing.JFrame
 		});
 
 		// Обработчик клика мышью
-		jWall.addActionListener(actionListener);
+		jWall.addActionListener(this::jWallActionPerformed);
 
 		jToolBar1.add(jWall);
 
@@ -519,7 +514,7 @@ public class EditorFrame extends javax.swing.JFrame
 
 		jToolBar1.add(jSeparator1);
 
-		jIndex.setFont(new Font("Tahoma", 1, 24)); // NOI18N
+		jIndex.setFont(new Font("Tahoma", Font.BOLD, 24)); // NOI18N
 		jIndex.setText("N");
 		jIndex.setToolTipText("Индекс");
 		jIndex.setFocusable(false);
@@ -536,7 +531,7 @@ public class EditorFrame extends javax.swing.JFrame
 		});
 		jToolBar1.add(jIndex);
 
-		jIndexClear.setFont(new Font("Tahoma", 1, 24)); // NOI18N
+		jIndexClear.setFont(new Font("Tahoma", Font.BOLD, 24)); // NOI18N
 		jIndexClear.setText("C");
 		jIndexClear.setToolTipText("Сброс индекса");
 		jIndexClear.setFocusable(false);
@@ -597,8 +592,7 @@ public class EditorFrame extends javax.swing.JFrame
 			}
 		});
 		
-		ActionListener actionListenerMoney = this::jbMoneyActionPerformed;
-		jbMoney.addActionListener(actionListenerMoney);
+		jbMoney.addActionListener(this::jbMoneyActionPerformed);
 		
 		jToolBar2.add(jbMoney);
 
@@ -676,24 +670,24 @@ public class EditorFrame extends javax.swing.JFrame
 		});
 		jToolBar2.add(jShield);
 
-		jButton7.setIcon(new ImageIcon(getClass().getResource("/Images/my_brul.png"))); // NOI18N
-		jButton7.setToolTipText("бриллиант");
-		jButton7.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-		jButton7.setFocusable(false);
-		jButton7.setHorizontalTextPosition(SwingConstants.CENTER);
-		jButton7.setVerticalTextPosition(SwingConstants.BOTTOM);
+		jDiamond.setIcon(new ImageIcon(getClass().getResource("/Images/my_brul.png"))); // NOI18N
+		jDiamond.setToolTipText("бриллиант");
+		jDiamond.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+		jDiamond.setFocusable(false);
+		jDiamond.setHorizontalTextPosition(SwingConstants.CENTER);
+		jDiamond.setVerticalTextPosition(SwingConstants.BOTTOM);
 		
 		// D puts a diamond on the selection the same way.
-		jButton7.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_D, 0), "setDiamond");
-		jButton7.getActionMap().put("setDiamond", new AbstractAction() {
+		jDiamond.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_D, 0), "setDiamond");
+		jDiamond.getActionMap().put("setDiamond", new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				setItem(Item.DIAMANT);
 			}
 		});
 		
-		jButton7.addActionListener(this::jButton7ActionPerformed);
-		jToolBar2.add(jButton7);
+		jDiamond.addActionListener(this::jDiamondActionPerformed);
+		jToolBar2.add(jDiamond);
 
 		jSepulka.setIcon(new ImageIcon(getClass().getResource("/Images/sepulka.png"))); // NOI18N
 		jSepulka.setToolTipText("Жизнь");
@@ -730,18 +724,18 @@ public class EditorFrame extends javax.swing.JFrame
 		jToolBar3.setMinimumSize(new Dimension(tbSize.width, HEIGHT_FOR_THIRD_BAR));
 		jToolBar3.setPreferredSize(new Dimension(tbSize.width, HEIGHT_FOR_THIRD_BAR));
 
-		jButton1.setIcon(new ImageIcon(getClass().getResource("/Images/none.png"))); // NOI18N
-		jButton1.setToolTipText("Убрать врага");
-		jButton1.setFocusable(false);
-		jButton1.setHorizontalTextPosition(SwingConstants.CENTER);
-		jButton1.setVerticalTextPosition(SwingConstants.BOTTOM);
-		jButton1.addActionListener(new ActionListener() {
+		jClearEnemy.setIcon(new ImageIcon(getClass().getResource("/Images/none.png"))); // NOI18N
+		jClearEnemy.setToolTipText("Убрать врага");
+		jClearEnemy.setFocusable(false);
+		jClearEnemy.setHorizontalTextPosition(SwingConstants.CENTER);
+		jClearEnemy.setVerticalTextPosition(SwingConstants.BOTTOM);
+		jClearEnemy.addActionListener(new ActionListener() {
 			@Override
             public void actionPerformed(ActionEvent evt) {
-				jButton1ActionPerformed(evt);
+				jClearEnemyActionPerformed(evt);
 			}
 		});
-		jToolBar3.add(jButton1);
+		jToolBar3.add(jClearEnemy);
 
 		jEnemyFireGor.setIcon(new ImageIcon(getClass().getResource("/Images/fire-gor.png"))); // NOI18N
 		jEnemyFireGor.setToolTipText("Горизонтальный огонек");
@@ -795,79 +789,79 @@ public class EditorFrame extends javax.swing.JFrame
 		});
 		jToolBar3.add(jSlon);
 
-		Horse.setIcon(new ImageIcon(getClass().getResource("/Images/3.png"))); // NOI18N
-		Horse.setToolTipText("враг - ходит как конь");
-		Horse.setFocusable(false);
-		Horse.setHorizontalTextPosition(SwingConstants.CENTER);
-		Horse.setVerticalTextPosition(SwingConstants.BOTTOM);
-		Horse.addActionListener(new ActionListener() {
+		jHorse.setIcon(new ImageIcon(getClass().getResource("/Images/3.png"))); // NOI18N
+		jHorse.setToolTipText("враг - ходит как конь");
+		jHorse.setFocusable(false);
+		jHorse.setHorizontalTextPosition(SwingConstants.CENTER);
+		jHorse.setVerticalTextPosition(SwingConstants.BOTTOM);
+		jHorse.addActionListener(new ActionListener() {
 			@Override
             public void actionPerformed(ActionEvent evt) {
-				HorseActionPerformed(evt);
+				jHorseActionPerformed(evt);
 			}
 		});
-		jToolBar3.add(Horse);
+		jToolBar3.add(jHorse);
 
-		Crown.setIcon(new ImageIcon(getClass().getResource("/Images/4_2.png"))); // NOI18N
-		Crown.setToolTipText("Королева монстров");
-		Crown.setFocusable(false);
-		Crown.setHorizontalTextPosition(SwingConstants.CENTER);
-		Crown.setVerticalTextPosition(SwingConstants.BOTTOM);
-		Crown.addActionListener(new ActionListener() {
+		jCrown.setIcon(new ImageIcon(getClass().getResource("/Images/4_2.png"))); // NOI18N
+		jCrown.setToolTipText("Королева монстров");
+		jCrown.setFocusable(false);
+		jCrown.setHorizontalTextPosition(SwingConstants.CENTER);
+		jCrown.setVerticalTextPosition(SwingConstants.BOTTOM);
+		jCrown.addActionListener(new ActionListener() {
 			@Override
             public void actionPerformed(ActionEvent evt) {
-				CrownActionPerformed(evt);
+				jCrownActionPerformed(evt);
 			}
 		});
-		jToolBar3.add(Crown);
+		jToolBar3.add(jCrown);
 
-		Follow.setIcon(new ImageIcon(getClass().getResource("/Images/kuzya).png"))); // NOI18N
-		Follow.setToolTipText("Преследующий монстр");
-		Follow.setFocusable(false);
-		Follow.setHorizontalTextPosition(SwingConstants.CENTER);
-		Follow.setVerticalTextPosition(SwingConstants.BOTTOM);
-		Follow.addActionListener(new ActionListener() {
+		jFollow.setIcon(new ImageIcon(getClass().getResource("/Images/kuzya).png"))); // NOI18N
+		jFollow.setToolTipText("Преследующий монстр");
+		jFollow.setFocusable(false);
+		jFollow.setHorizontalTextPosition(SwingConstants.CENTER);
+		jFollow.setVerticalTextPosition(SwingConstants.BOTTOM);
+		jFollow.addActionListener(new ActionListener() {
 			@Override
             public void actionPerformed(ActionEvent evt) {
-				FollowActionPerformed(evt);
+				jFollowActionPerformed(evt);
 			}
 		});
-		jToolBar3.add(Follow);
+		jToolBar3.add(jFollow);
 
-		GreenWorm.setIcon(new ImageIcon(getClass().getResource("/Images/1.png"))); // NOI18N
-		GreenWorm.setToolTipText("Зеленый червяк");
-		GreenWorm.setFocusable(false);
-		GreenWorm.setHorizontalTextPosition(SwingConstants.CENTER);
-		GreenWorm.setVerticalTextPosition(SwingConstants.BOTTOM);
-		GreenWorm.addActionListener(new ActionListener() {
+		jGreenWorm.setIcon(new ImageIcon(getClass().getResource("/Images/1.png"))); // NOI18N
+		jGreenWorm.setToolTipText("Зеленый червяк");
+		jGreenWorm.setFocusable(false);
+		jGreenWorm.setHorizontalTextPosition(SwingConstants.CENTER);
+		jGreenWorm.setVerticalTextPosition(SwingConstants.BOTTOM);
+		jGreenWorm.addActionListener(new ActionListener() {
 			@Override
             public void actionPerformed(ActionEvent evt) {
-				GreenWormActionPerformed(evt);
+				jGreenWormActionPerformed(evt);
 			}
 		});
-		jToolBar3.add(GreenWorm);
+		jToolBar3.add(jGreenWorm);
 
-		FireWorm.setIcon(new ImageIcon(getClass().getResource("/Images/6.png"))); // NOI18N
-		FireWorm.setToolTipText("Огненный червяк");
-		FireWorm.setFocusable(false);
-		FireWorm.setHorizontalTextPosition(SwingConstants.CENTER);
-		FireWorm.setVerticalTextPosition(SwingConstants.BOTTOM);
-		FireWorm.addActionListener(new ActionListener() {
+		jFireWorm.setIcon(new ImageIcon(getClass().getResource("/Images/6.png"))); // NOI18N
+		jFireWorm.setToolTipText("Огненный червяк");
+		jFireWorm.setFocusable(false);
+		jFireWorm.setHorizontalTextPosition(SwingConstants.CENTER);
+		jFireWorm.setVerticalTextPosition(SwingConstants.BOTTOM);
+		jFireWorm.addActionListener(new ActionListener() {
 			@Override
             public void actionPerformed(ActionEvent evt) {
-				FireWormActionPerformed(evt);
+				jFireWormActionPerformed(evt);
 			}
 		});
-		jToolBar3.add(FireWorm);
+		jToolBar3.add(jFireWorm);
 
 		// Octopus icon is scaled down to 64x64.
-		Octopus.setIcon(scaledIcon("/Images/octopys_cheaf.png", 64));
-		Octopus.setToolTipText("Octopus");
-		Octopus.setFocusable(false);
-		Octopus.setHorizontalTextPosition(SwingConstants.CENTER);
-		Octopus.setVerticalTextPosition(SwingConstants.BOTTOM);
-		Octopus.addActionListener(this::createOctopus);
-		jToolBar3.add(Octopus);
+		jOctopus.setIcon(scaledIcon("/Images/octopys_cheaf.png", HEIGHT_FOR_THIRD_BAR));
+		jOctopus.setToolTipText("Octopus");
+		jOctopus.setFocusable(false);
+		jOctopus.setHorizontalTextPosition(SwingConstants.CENTER);
+		jOctopus.setVerticalTextPosition(SwingConstants.BOTTOM);
+		jOctopus.addActionListener(this::createOctopus);
+		jToolBar3.add(jOctopus);
 
 		jbPlayer1.setIcon(new ImageIcon(getClass().getResource("/Images/harry1.png"))); // NOI18N
 		jbPlayer1.setToolTipText("Игрок 1 (@)");
@@ -899,7 +893,7 @@ public class EditorFrame extends javax.swing.JFrame
 		jPanel1.add(jToolBar3);
 		getContentPane().add(jPanel1, BorderLayout.PAGE_START);
 
-		jMenu1.setText("Уровень");
+		jMenuLevel.setText("Уровень");
 
 		// Menu accelerators here are plain keys without modifiers, so a single key press fires
 		// them. The toolbar keys W, M and D must stay distinct from P, N, S, A, L, Z, G, J, Space
@@ -912,7 +906,7 @@ public class EditorFrame extends javax.swing.JFrame
 				jMenuPlayActionPerformed(evt);
 			}
 		});
-		jMenu1.add(jMenuPlay);
+		jMenuLevel.add(jMenuPlay);
 
 		jMenuNew.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N, 0));
 		jMenuNew.setText("Новый");
@@ -922,7 +916,7 @@ public class EditorFrame extends javax.swing.JFrame
 				jMenuNewActionPerformed(evt);
 			}
 		});
-		jMenu1.add(jMenuNew);
+		jMenuLevel.add(jMenuNew);
 
 		jMenuSave.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, 0));
 		jMenuSave.setText("Сохранить");
@@ -932,7 +926,7 @@ public class EditorFrame extends javax.swing.JFrame
 				jMenuSaveActionPerformed(evt);
 			}
 		});
-		jMenu1.add(jMenuSave);
+		jMenuLevel.add(jMenuSave);
 
 		jMenuSaveAs.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A, 0));
 		jMenuSaveAs.setText("Сохранить как...");
@@ -942,7 +936,7 @@ public class EditorFrame extends javax.swing.JFrame
 				jMenuSaveAsActionPerformed(evt);
 			}
 		});
-		jMenu1.add(jMenuSaveAs);
+		jMenuLevel.add(jMenuSaveAs);
 
 		jMenuLoad.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_L, 0));
 		jMenuLoad.setText("Загрузить");
@@ -952,22 +946,22 @@ public class EditorFrame extends javax.swing.JFrame
 				jMenuLoadActionPerformed(evt);
 			}
 		});
-		jMenu1.add(jMenuLoad);
-		jMenu1.add(jMenuItem5);
+		jMenuLevel.add(jMenuLoad);
+		jMenuLevel.add(jMenuItem5);
 
-		jMenuItem4.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Q, InputEvent.CTRL_DOWN_MASK));
-		jMenuItem4.setText("Выйти");
-		jMenuItem4.addActionListener(new ActionListener() {
+		jMenuExit.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Q, InputEvent.CTRL_DOWN_MASK));
+		jMenuExit.setText("Выйти");
+		jMenuExit.addActionListener(new ActionListener() {
 			@Override
             public void actionPerformed(ActionEvent evt) {
-				jMenuItem4ActionPerformed(evt);
+				jMenuExitActionPerformed(evt);
 			}
 		});
-		jMenu1.add(jMenuItem4);
+		jMenuLevel.add(jMenuExit);
 
-		jMenuBar1.add(jMenu1);
+		jMenuBar1.add(jMenuLevel);
 
-		jMenu3.setText("Тема");
+		jMenuSkin.setText("Тема");
 
 		SkinGroup.add(jDefault);
 		jDefault.setSelected(true);
@@ -978,7 +972,7 @@ public class EditorFrame extends javax.swing.JFrame
 				jDefaultActionPerformed(evt);
 			}
 		});
-		jMenu3.add(jDefault);
+		jMenuSkin.add(jDefault);
 
 		SkinGroup.add(jSand);
 		jSand.setText("Песок");
@@ -988,7 +982,7 @@ public class EditorFrame extends javax.swing.JFrame
 				jSandActionPerformed(evt);
 			}
 		});
-		jMenu3.add(jSand);
+		jMenuSkin.add(jSand);
 
 		SkinGroup.add(jRock);
 		jRock.setText("Камень");
@@ -998,7 +992,7 @@ public class EditorFrame extends javax.swing.JFrame
 				jRockActionPerformed(evt);
 			}
 		});
-		jMenu3.add(jRock);
+		jMenuSkin.add(jRock);
 
 		SkinGroup.add(jWood);
 		jWood.setText("Лес");
@@ -1008,33 +1002,33 @@ public class EditorFrame extends javax.swing.JFrame
 				jWoodActionPerformed(evt);
 			}
 		});
-		jMenu3.add(jWood);
+		jMenuSkin.add(jWood);
 
-		jMenuBar1.add(jMenu3);
+		jMenuBar1.add(jMenuSkin);
 
-		jRetry.setText("Редактирование");
+		jMenuEdit.setText("Редактирование");
 
 		// Space repeats the last action, and Backspace on the next item steps back through the
 		// undo snapshots.
-		jMenuItem1.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0));
-		jMenuItem1.setText("Повторить");
-		jMenuItem1.addActionListener(new ActionListener() {
+		jMenuRepeat.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0));
+		jMenuRepeat.setText("Повторить");
+		jMenuRepeat.addActionListener(new ActionListener() {
 			@Override
             public void actionPerformed(ActionEvent evt) {
-				jMenuItem1ActionPerformed(evt);
+				jMenuRepeatActionPerformed(evt);
 			}
 		});
-		jRetry.add(jMenuItem1);
+		jMenuEdit.add(jMenuRepeat);
 
-		jMenuItem2.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0));
-		jMenuItem2.setText("Вернуть");
-		jMenuItem2.addActionListener(new ActionListener() {
+		jMenuUndo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0));
+		jMenuUndo.setText("Вернуть");
+		jMenuUndo.addActionListener(new ActionListener() {
 			@Override
             public void actionPerformed(ActionEvent evt) {
-				jMenuItem2ActionPerformed(evt);
+				jMenuUndoActionPerformed(evt);
 			}
 		});
-		jRetry.add(jMenuItem2);
+		jMenuEdit.add(jMenuUndo);
 
 		jSize.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, 0));
 		jSize.setText("Изменить размер");
@@ -1044,7 +1038,7 @@ public class EditorFrame extends javax.swing.JFrame
 				jSizeActionPerformed(evt);
 			}
 		});
-		jRetry.add(jSize);
+		jMenuEdit.add(jSize);
 
 		jGener.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, 0));
 		jGener.setText("Генерация");
@@ -1055,7 +1049,7 @@ public class EditorFrame extends javax.swing.JFrame
 				jGenerActionPerformed(evt);
 			}
 		});
-		jRetry.add(jGener);
+		jMenuEdit.add(jGener);
 
 		jTwoPlayerModeItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_J, 0));
 		jTwoPlayerModeItem.setText("Предмет для двух игроков");
@@ -1066,9 +1060,9 @@ public class EditorFrame extends javax.swing.JFrame
 				jTwoPlayerActionPerformed(evt);
 			}
 		});
-		jRetry.add(jTwoPlayerModeItem);
+		jMenuEdit.add(jTwoPlayerModeItem);
 
-		jMenuBar1.add(jRetry);
+		jMenuBar1.add(jMenuEdit);
 
 		jMenuPlatforma.setText("Платформа");
 
@@ -1098,11 +1092,11 @@ public class EditorFrame extends javax.swing.JFrame
 		pack();
 	}
 
-	private void jMenuItem4ActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jMenuItem4ActionPerformed
+	private void jMenuExitActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jMenuExitActionPerformed
 		// New's and Resize's windows are only hidden, and a test game may be open: the program
 		// ends once every window has gone.
 		for (java.awt.Window window : java.awt.Window.getWindows()) window.dispose();
-	}// GEN-LAST:event_jMenuItem4ActionPerformed
+	}// GEN-LAST:event_jMenuExitActionPerformed
 
 	private void jMenuNewActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jMenuNewActionPerformed
 		NewLevelDialog nlf = new NewLevelDialog(new JFrame(), true);
@@ -1115,7 +1109,7 @@ public class EditorFrame extends javax.swing.JFrame
 			setSkin(level.getSkin());
 			// Cleared so the next Save asks for a file name instead of writing over the previously
 			// opened file.
-			CurrentLevel=null;
+			currentLevelFile=null;
 			setTitle("");
 			setBackLevel(); // Back для начала нового
 		}
@@ -1241,32 +1235,32 @@ public class EditorFrame extends javax.swing.JFrame
 		setEnemy(new Octopus(level, tlx, tly));
 	}
 
-	private void HorseActionPerformed(ActionEvent evt) {// GEN-FIRST:event_HorseActionPerformed
+	private void jHorseActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jHorseActionPerformed
 		setEnemy(new Horse(level, p1.x , p1.y));
-	}// GEN-LAST:event_HorseActionPerformed
+	}// GEN-LAST:event_jHorseActionPerformed
 
-	private void jButton1ActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jButton1ActionPerformed
+	private void jClearEnemyActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jClearEnemyActionPerformed
 		removeEnemy();
-	}// GEN-LAST:event_jButton1ActionPerformed
+	}// GEN-LAST:event_jClearEnemyActionPerformed
 
 	private String workingDir = "."; // рабочий каталог для открытия/записи (запоминается)
 
-	private javax.swing.JButton Crown;
-	private javax.swing.JButton FireWorm;
-	private javax.swing.JButton Octopus;
-	private JButton Follow;
-	private JButton GreenWorm;
-	private JButton Horse;
+	private javax.swing.JButton jCrown;
+	private javax.swing.JButton jFireWorm;
+	private javax.swing.JButton jOctopus;
+	private JButton jFollow;
+	private JButton jGreenWorm;
+	private JButton jHorse;
 	private ButtonGroup PlatformaGroup;
 	private ButtonGroup SkinGroup;
-	private Canvas cPole;
+	private LevelCanvas cPole;
 	private JRadioButtonMenuItem jAndroid;
 	private JButton jBlack;
 	private JButton jBomb;
 	private JButton jBowBall;
-	private JButton jButton1;
-	private JButton jButton2;
-	private JButton jButton7;
+	private JButton jClearEnemy;
+	private JButton jSecretButton;
+	private JButton jDiamond;
 	private JButton jClearItem;
 	private JRadioButtonMenuItem jComp;
 	private JRadioButtonMenuItem jDefault;
@@ -1290,12 +1284,12 @@ public class EditorFrame extends javax.swing.JFrame
 	private JButton jKeyRed;
 	private JButton jKeyYellow;
 	private JButton jLeft;
-	private JMenu jMenu1;
-	private JMenu jMenu3;
+	private JMenu jMenuLevel;
+	private JMenu jMenuSkin;
 	private JMenuBar jMenuBar1;
-	private JMenuItem jMenuItem1;
-	private JMenuItem jMenuItem2;
-	private JMenuItem jMenuItem4;
+	private JMenuItem jMenuRepeat;
+	private JMenuItem jMenuUndo;
+	private JMenuItem jMenuExit;
 	private JMenuItem jMenuItem5;
 	private JMenuItem jMenuLoad;
 	private JMenuItem jMenuNew;
@@ -1305,7 +1299,7 @@ public class EditorFrame extends javax.swing.JFrame
 	private JMenuItem jMenuSaveAs;
 	private JPanel jPanel1;
 	private JButton jPolLed;
-	private JMenu jRetry;
+	private JMenu jMenuEdit;
 	private JButton jRight;
 	private JRadioButtonMenuItem jRock;
 	private JRadioButtonMenuItem jSand;
@@ -1330,14 +1324,14 @@ public class EditorFrame extends javax.swing.JFrame
 	private JMenuItem jTwoPlayerModeItem;
 
 	private void loadLevelFromFile(java.io.File file) throws java.io.IOException {
-		// The level is read before anything else changes. If load throws, CurrentLevel, the title,
+		// The level is read before anything else changes. If load throws, currentLevelFile, the title,
 		// workingDir and the remembered file all stay as they were.
 		level.load(new java.io.BufferedReader(new java.io.FileReader(file)));
-		CurrentLevel = file;
-		setTitle(CurrentLevel.getName());
+		currentLevelFile = file;
+		setTitle(currentLevelFile.getName());
 		// getParent is null for a path with no parent. Save As then falls back to ".", while Load
 		// passes null to JFileChooser, which opens its default directory.
-		workingDir = CurrentLevel.getParent();
+		workingDir = currentLevelFile.getParent();
 		setSkin(level.getSkin());
 		// Отметить радио-кнопку скина (без вызова обработчика — загрузка уже выставила скин).
 		switch (level.getSkin()) {
@@ -1363,35 +1357,35 @@ public class EditorFrame extends javax.swing.JFrame
 			}
 	}// GEN-LAST:event_jMenuLoadActionPerformed
 
-	private void FollowActionPerformed(ActionEvent evt) {// GEN-FIRST:event_FollowActionPerformed
+	private void jFollowActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jFollowActionPerformed
 		setEnemy( new  EnemyKing(level, p1.x , p1.y));
-	}// GEN-LAST:event_FollowActionPerformed
+	}// GEN-LAST:event_jFollowActionPerformed
 
-	private void GreenWormActionPerformed(ActionEvent evt) {// GEN-FIRST:event_GreenWormActionPerformed
+	private void jGreenWormActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jGreenWormActionPerformed
 		setEnemy(new Worm(level, p1.x , p1.y));
-	}// GEN-LAST:event_GreenWormActionPerformed
+	}// GEN-LAST:event_jGreenWormActionPerformed
 
-	private void FireWormActionPerformed(ActionEvent evt) {// GEN-FIRST:event_FireWormActionPerformed
+	private void jFireWormActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jFireWormActionPerformed
 		setEnemy(new FireWorm(level, p1.x , p1.y));
-	}// GEN-LAST:event_FireWormActionPerformed
+	}// GEN-LAST:event_jFireWormActionPerformed
 
-	private void CrownActionPerformed(ActionEvent evt) {// GEN-FIRST:event_CrownActionPerformed
+	private void jCrownActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jCrownActionPerformed
 		setEnemy(new Crown(level, p1.x , p1.y));
-	}// GEN-LAST:event_CrownActionPerformed
+	}// GEN-LAST:event_jCrownActionPerformed
 
-	private void jButton7ActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jButton7ActionPerformed
+	private void jDiamondActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jDiamondActionPerformed
 		setItem(Item.DIAMANT);
-	}// GEN-LAST:event_jButton7ActionPerformed
+	}// GEN-LAST:event_jDiamondActionPerformed
 
 	private void jMenuSaveActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jMenuSaveActionPerformed
-		if (CurrentLevel == null)  // для несохраненного уровня — выбор имени файла
+		if (currentLevelFile == null)  // для несохраненного уровня — выбор имени файла
 			jMenuSaveAsActionPerformed(evt);
 		else
 			try {
 				// Overwrites the current file and refreshes the remembered last file. A level with
 				// no file goes through Save As instead.
-				level.save(new BufferedWriter(new FileWriter(CurrentLevel)));
-				prefs.put(PREF_LAST_FILE, CurrentLevel.getAbsolutePath());
+				level.save(new BufferedWriter(new FileWriter(currentLevelFile)));
+				prefs.put(PREF_LAST_FILE, currentLevelFile.getAbsolutePath());
 			} catch (IOException ex) {
 				JOptionPane.showMessageDialog(this, ex.getMessage(), "Ошибка записи файла", JOptionPane.ERROR_MESSAGE);
 				Logger.getLogger(EditorFrame.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
@@ -1406,8 +1400,7 @@ public class EditorFrame extends javax.swing.JFrame
 			// Written to temp_level.lvl relative to the process working directory, not workingDir,
 			// before the play window is built.
 			level.save(new BufferedWriter(new FileWriter("temp_level.lvl")));
-			SigmaFrame sf = new SigmaFrame(true,android);
-			sf.show();
+			new SigmaFrame(true,android).show();
 		} catch (IOException ex) {
 			Logger.getLogger(EditorFrame.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
 		}
@@ -1444,13 +1437,13 @@ public class EditorFrame extends javax.swing.JFrame
 		int returnVal = chooser.showSaveDialog(this);
 		if (returnVal == JFileChooser.APPROVE_OPTION) // только если нажали "Записать"
 			try {
-				// CurrentLevel changes before the write, so even after a failed write the next
+				// currentLevelFile changes before the write, so even after a failed write the next
 				// Save targets the file chosen here.
-				CurrentLevel = chooser.getSelectedFile();
-				level.save(new BufferedWriter(new FileWriter(CurrentLevel)));
-				setTitle(CurrentLevel.getName());
-				workingDir = CurrentLevel.getParent(); // следующие диалоги — в этом каталоге
-				prefs.put(PREF_LAST_FILE, CurrentLevel.getAbsolutePath());
+				currentLevelFile = chooser.getSelectedFile();
+				level.save(new BufferedWriter(new FileWriter(currentLevelFile)));
+				setTitle(currentLevelFile.getName());
+				workingDir = currentLevelFile.getParent(); // следующие диалоги — в этом каталоге
+				prefs.put(PREF_LAST_FILE, currentLevelFile.getAbsolutePath());
 		} catch (IOException ex) { // обработчик записи файла
 			JOptionPane.showMessageDialog(this, ex.getMessage(), "Ошибка записи файла", JOptionPane.ERROR_MESSAGE);
 			Logger.getLogger(EditorFrame.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
@@ -1473,7 +1466,7 @@ public class EditorFrame extends javax.swing.JFrame
 		setFloor(TypeFloor.WALL);
 	}// GEN-LAST:event_jWallActionPerformed
 
-	private void jMenuItem1ActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jMenuItem1ActionPerformed
+	private void jMenuRepeatActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jMenuRepeatActionPerformed
 		// Space replays the last recorded action on the current selection. teNone, the state
 		// before any edit, does nothing.
 		switch(lastEvent) {
@@ -1496,21 +1489,20 @@ public class EditorFrame extends javax.swing.JFrame
 			default:
 				break;
 		} // end switch
-	}// GEN-LAST:event_jMenuItem1ActionPerformed
+	}// GEN-LAST:event_jMenuRepeatActionPerformed
 
 
-	private void jMenuItem2ActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jMenuItem2ActionPerformed
+	private void jMenuUndoActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jMenuUndoActionPerformed
 		restoreBackLevel();
-	}// GEN-LAST:event_jMenuItem2ActionPerformed
+	}// GEN-LAST:event_jMenuUndoActionPerformed
 
 	private void jSizeActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jSizeActionPerformed
-		SizeLevel sl  = new SizeLevel(this);
-		sl.setVisible(true);
+		new SizeLevel(this).setVisible(true);
 	}//GEN-LAST:event_jSizeActionPerformed
 
-	private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton2ActionPerformed
+	private void jSecretButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jSecretButtonActionPerformed
 		setFloor(TypeFloor.BUTTON);
-	}//GEN-LAST:event_jButton2ActionPerformed
+	}//GEN-LAST:event_jSecretButtonActionPerformed
 
 	private void jIndexActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jIndexActionPerformed
 		incIndex();
@@ -1537,25 +1529,25 @@ public class EditorFrame extends javax.swing.JFrame
 		switch (evt.getKeyCode()) {
 			case KeyEvent.VK_RIGHT:
 				if (level.move(p1,p2,1,0)) {
-					((LevelCanvas) cPole).setSelected(++p1.x,p1.y,++p2.x,p2.y);
+					cPole.setSelected(++p1.x,p1.y,++p2.x,p2.y);
 					cPole.repaint();
 				}
 				break;
 			case KeyEvent.VK_LEFT:
 				if (level.move(p1,p2,-1,0)) {
-					((LevelCanvas) cPole).setSelected(--p1.x,p1.y,--p2.x,p2.y);
+					cPole.setSelected(--p1.x,p1.y,--p2.x,p2.y);
 					cPole.repaint();
 				}
 				break;
 			case KeyEvent.VK_UP:
 				if (level.move(p1,p2,0,-1)) {
-					((LevelCanvas) cPole).setSelected(p1.x,--p1.y,p2.x,--p2.y);
+					cPole.setSelected(p1.x,--p1.y,p2.x,--p2.y);
 					cPole.repaint();
 				}
 				break;
 			case KeyEvent.VK_DOWN:
 				if(level.move(p1,p2,0,1)) {
-					((LevelCanvas) cPole).setSelected(p1.x,++p1.y,p2.x,++p2.y);
+					cPole.setSelected(p1.x,++p1.y,p2.x,++p2.y);
 					cPole.repaint();
 				}
 				break;
@@ -1615,14 +1607,14 @@ public class EditorFrame extends javax.swing.JFrame
 		// maps to -1.
 		p1 = new Point(x / 32, y / 32);
 		p2 = new Point(p1); // отдельный объект, чтобы сдвиг стрелками не применялся дважды
-		((LevelCanvas)cPole).setSelected(p1.x, p1.y, p2.x, p2.y);
+		cPole.setSelected(p1.x, p1.y, p2.x, p2.y);
 	}
 
 	private void setLast(int x, int y) {
 		// Only the second corner follows the drag. p1 stays where the press happened, so the
 		// rectangle can grow in any direction.
 		p2 = new Point(x / 32, y / 32);
-		((LevelCanvas)cPole).setSelected(p1.x, p1.y, p2.x, p2.y);
+		cPole.setSelected(p1.x, p1.y, p2.x, p2.y);
 	}
 
 	/**
@@ -1782,9 +1774,9 @@ public class EditorFrame extends javax.swing.JFrame
 		return new Dimension(cellsX * 32, cellsY * 32);
 	}
 
-	private void setStartPosition(int numPayer) {
+	private void setStartPosition(int numPlayer) {
 		// Index 0 is the first player and 1 the second. Only p1 is used; the rest of the selection
 		// is ignored.
-		level.startPosition[numPayer] = new Position(p1.x, p1.y);
+		level.startPosition[numPlayer] = new Position(p1.x, p1.y);
 	}
 }
