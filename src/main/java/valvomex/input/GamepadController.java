@@ -33,8 +33,7 @@ public class GamepadController extends Thread {
 		this.playerControl = playerControl;
 		this.gamePad = controller;
 		this.setDaemon(true);
-		// NORM_PRIORITY - 4 is 5 - 4 = 1, the lowest thread priority.
-		this.setPriority(NORM_PRIORITY - 4);
+		this.setPriority(MIN_PRIORITY);
 
 		inUse = true;
 	}
@@ -127,40 +126,40 @@ public class GamepadController extends Thread {
 
 	private void hatSwitch(float data) {
 
-		if (0.0f == data) {
+		if (Component.POV.OFF == data) {
 			// Centring the hat stops the player instead of removing a single direction.
 			playerControl.stopPlayer();
 			lastData = data;
-		} else if (0.5f == data) {
+		} else if (Component.POV.RIGHT == data) {
 			playerControl.postDirection(Direction.RIGHT);
 			lastData = data;
-		} else if (1f == data) {
+		} else if (Component.POV.LEFT == data) {
 			playerControl.postDirection(Direction.LEFT);
 			lastData = data;
-		} else if (0.25f == data) {
+		} else if (Component.POV.UP == data) {
 			playerControl.postDirection(Direction.UP);
 			lastData = data;
-		} else if (0.75f == data) {
+		} else if (Component.POV.DOWN == data) {
 			playerControl.postDirection(Direction.DOWN);
 			lastData = data;
-		} else if (0.125f == data) {
-			// Diagonal 0.125: coming from up (0.25) it adds left, otherwise it posts up.
-			if (lastData == 0.25f)
+		} else if (Component.POV.UP_LEFT == data) {
+			// Up-left: coming from up it adds left, otherwise it posts up.
+			if (lastData == Component.POV.UP)
 				playerControl.postDirection(Direction.LEFT);
 			else
 				playerControl.postDirection(Direction.UP);
-		} else if (0.375f == data) {
-			if (lastData == 0.25f)
+		} else if (Component.POV.UP_RIGHT == data) {
+			if (lastData == Component.POV.UP)
 				playerControl.postDirection(Direction.RIGHT);
 			else
 				playerControl.postDirection(Direction.UP);
-		} else if (0.875f == data) {
-			if (lastData == 0.75f)
+		} else if (Component.POV.DOWN_LEFT == data) {
+			if (lastData == Component.POV.DOWN)
 				playerControl.postDirection(Direction.LEFT);
 			else
 				playerControl.postDirection(Direction.DOWN);
-		} else if (0.625f == data) {
-			if (lastData == 0.75f)
+		} else if (Component.POV.DOWN_RIGHT == data) {
+			if (lastData == Component.POV.DOWN)
 				playerControl.postDirection(Direction.RIGHT);
 			else
 				playerControl.postDirection(Direction.DOWN);
