@@ -49,7 +49,7 @@ public class MainMenu implements MouseListener, MouseMotionListener, MenuListene
     public static final Color PLAYER_NAME_CARET_COLOR = Color.WHITE;
     static final String PLAYER_NAME_CARET = "#";
     static final String MENU_STRUCTURE = "/menu.yaml";
-    private final DumbMenu vadMenu;
+    private final DumbMenu menu;
     private final PlayerControls[] playerControls = new PlayerControls[2];
     private final Font font;
     private final Font fontBox;
@@ -88,7 +88,7 @@ public class MainMenu implements MouseListener, MouseMotionListener, MenuListene
         }
         // The menu source must already be stripped at this point, because DumbMenu is built from
         // this reader.
-        vadMenu = new DumbMenu(menuSource, this, Engine.properties);
+        menu = new DumbMenu(menuSource, this, Engine.properties);
         resourceAsStream.close(); // read whole by now, through whichever reader
         font = FontFactory.getInstance().getFont(FontFactory.FontType.MEDIUM);
         fontBox = FontFactory.getInstance().getFont(FontFactory.FontType.SMALL);
@@ -122,7 +122,7 @@ public class MainMenu implements MouseListener, MouseMotionListener, MenuListene
         // playerName1/playerName2 from playerNames.
         setPlayerName(Engine.properties.get("playerName1", "Dreamer"), 0);
         setPlayerName(Engine.properties.get("playerName2", "Viola"), 1);
-        vadMenu.init();
+        menu.init();
     }
 
     /**
@@ -147,7 +147,7 @@ public class MainMenu implements MouseListener, MouseMotionListener, MenuListene
         double hy = Math.round((height / 8.0 - rect.getHeight()) / 2) - rect.getY();
         g.drawString(header, (int) hx, (int) hy);
 
-        vadMenu.drawMenu(menuLevel -> {
+        menu.drawMenu(menuLevel -> {
             int step = 60;
             // Centers the item block inside the middle half of the screen. With 4 items: 240 +
             // (480 - 240) / 2 = 360.
@@ -600,11 +600,11 @@ public class MainMenu implements MouseListener, MouseMotionListener, MenuListene
     }
 
     public void next() {
-        vadMenu.performAction(MenuAction.Next);
+        menu.performAction(MenuAction.Next);
     }
 
     public void prev() {
-        vadMenu.performAction(MenuAction.Previous);
+        menu.performAction(MenuAction.Previous);
     }
 
     /**
@@ -613,7 +613,7 @@ public class MainMenu implements MouseListener, MouseMotionListener, MenuListene
      */
     public void action() {
         if (Engine.instance.stateGame == StateGame.MENU_GAME) {
-            vadMenu.performAction(MenuAction.Enter);
+            menu.performAction(MenuAction.Enter);
             Engine.flushProperties(); // so the saved values persist in the next run
             Engine.playSound("menu");
         } else if (Engine.instance.stateGame == StateGame.HI_SCORE) {
@@ -628,8 +628,8 @@ public class MainMenu implements MouseListener, MouseMotionListener, MenuListene
      * to the root title in menu.yaml.
      */
     public void back() {
-        if(!"Sigma 5".equals(vadMenu.getCurrentLevel().getText())) {
-            vadMenu.performAction(MenuAction.Back);
+        if(!"Sigma 5".equals(menu.getCurrentLevel().getText())) {
+            menu.performAction(MenuAction.Back);
         }
     }
     @Override
@@ -731,7 +731,7 @@ public class MainMenu implements MouseListener, MouseMotionListener, MenuListene
                 eventGameConsumer.accept(EventGame.EXIT);
                 break;
             case "Back":
-                vadMenu.performAction(MenuAction.Back);
+                menu.performAction(MenuAction.Back);
                 break;
             case "playerOneGamepad":
                 playerControls[0] = new PlayerControls(playerControls[0].keyboard(), getGamepad(event.param()));
